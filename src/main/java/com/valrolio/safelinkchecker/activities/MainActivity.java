@@ -1,0 +1,289 @@
+package com.valrolio.safelinkchecker.activities;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.d_2;
+import androidx.activity.j_2;
+import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.g4_2;
+import androidx.cardview.widget.CardView;
+import androidx.lifecycle.j0_2;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.valrolio.safelinkchecker.R;
+import com.valrolio.safelinkchecker.services.UrlCheckService;
+
+import base.ResultTarget;
+
+import graphics.DrawableTintCompat;
+
+import insets.EdgeToEdgeListener;
+
+import util.UrlUtils;
+
+import app.listeners.ConsentLoadedListener;
+import app.listeners.MainActionListener;
+import app.listeners.ResultCallbackReceiver;
+
+import java.util.concurrent.Executor;
+
+import tasks.TaskRunner;
+
+import loading.ConsentLoadTask;
+
+import options.ConsentOptions;
+
+import app.phishing.model.UrlCheckResult;
+
+import consent.AppComponent;
+import consent.ComponentProvider;
+import consent.ConsentForm;
+import consent.ConsentFormError;
+import consent.ConsentFormSource;
+import consent.ConsentFormSupplier;
+import consent.ConsentInfo;
+import consent.ConsentLoadCallback;
+import consent.ConsentSdk;
+import consent.ConsentWebView;
+import consent.ConsentWebViewClient;
+import consent.WebViewProvider;
+import consent.WrapUtils;
+
+import ads.LifecycleController;
+
+/**
+ * Main screen: takes a URL, sends it to UrlCheckService, and shows the result; also starts consent
+ * loading and a banner ad container.
+ */
+public class MainActivity extends ResultTarget {
+    public static final int ALL_FILTERS = 0;
+    public Button clearButton;
+    public Button abbButton;
+    public UrlCheckResult mainHelper;
+    public TextInputLayout urlInputLayout;
+    public TextInputEditText urlInput;
+    public Button checkButton;
+    public Button pasteButton;
+    public Button historyButton;
+    public ScrollView resultScroll;
+    public TextView checkedUrlText;
+    public TextView statusText;
+    public TextView descriptionText;
+    public Button detailsButton;
+    public ProgressBar progressBar;
+    public ImageView logoView;
+    public AppComponent appComponent;
+    public LinearLayout certificateLayout;
+    public ImageView certificateIcon;
+    public TextView certificateText;
+    public Button viewCertificateButton;
+    public FrameLayout adContainer;
+    public LifecycleController lifecycleHandle;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequestedOrientation(1);
+        setContentView(R.layout.activity_main);
+        UrlUtils.applyInsets(this, new EdgeToEdgeListener(2));
+        this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        this.adContainer.post(new j_2(19, this));
+        ConsentOptions consentOptions = new ConsentOptions();
+        // The options copy below is built from this disabled instance.
+        consentOptions.enabled = false;
+        ConsentOptions options = new ConsentOptions(consentOptions);
+        ComponentProvider componentProvider = ComponentProvider.from(this);
+        this.appComponent = (AppComponent) componentProvider.appComponentProvider.get();
+        ConsentLoadedListener loadedListener = new ConsentLoadedListener(this);
+        j0_2 failureListener = new j0_2();
+        TaskRunner taskRunner = this.appComponent.taskRunner;
+        ((Executor) taskRunner.executor).execute(new ConsentLoadTask(taskRunner, this, options, loadedListener, failureListener));
+        this.urlInputLayout = (TextInputLayout) findViewById(R.id.tilUrlInput);
+        this.urlInput = (TextInputEditText) findViewById(R.id.etUrlInput);
+        this.checkButton = (Button) findViewById(R.id.btnCheckUrl);
+        this.pasteButton = (Button) findViewById(R.id.btnPasteFromClipboard);
+        this.historyButton = (Button) findViewById(R.id.btnHistory);
+        this.resultScroll = (ScrollView) findViewById(R.id.scrollResult);
+        CardView cardResult = (CardView) findViewById(R.id.cardResult);
+        this.checkedUrlText = (TextView) findViewById(R.id.tvUrlChecked);
+        this.statusText = (TextView) findViewById(R.id.tvResultStatus);
+        this.descriptionText = (TextView) findViewById(R.id.tvResultDescription);
+        this.detailsButton = (Button) findViewById(R.id.btnViewDetails);
+        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.logoView = (ImageView) findViewById(R.id.ivLogo);
+        this.certificateLayout = (LinearLayout) findViewById(R.id.certificate_info_layout);
+        this.certificateIcon = (ImageView) findViewById(R.id.certificate_icon);
+        this.certificateText = (TextView) findViewById(R.id.certificate_text);
+        this.viewCertificateButton = (Button) findViewById(R.id.btnViewCertificate);
+        this.clearButton = (Button) findViewById(R.id.btnClearUrl);
+        this.abbButton = (Button) findViewById(R.id.btnabb);
+        // The certificate views may be absent from the layout, hence the null checks; they start
+        // hidden until a result shows them.
+        View keepAlive = this.certificateLayout;
+        if (keepAlive != null) {
+            keepAlive.setVisibility(8);
+        }
+        View keepAlive2 = this.viewCertificateButton;
+        if (keepAlive2 != null) {
+            keepAlive2.setVisibility(8);
+        }
+        this.abbButton.setOnClickListener(new MainActionListener(this, 0));
+        this.clearButton.setOnClickListener(new MainActionListener(this, 1));
+        this.checkButton.setOnClickListener(new MainActionListener(this, 2));
+        this.pasteButton.setOnClickListener(new MainActionListener(this, 3));
+        this.historyButton.setOnClickListener(new MainActionListener(this, 4));
+        this.detailsButton.setOnClickListener(new MainActionListener(this, 5));
+        View btnViewCertificate = this.viewCertificateButton;
+        if (btnViewCertificate != null) {
+            btnViewCertificate.setOnClickListener(new MainActionListener(this, 6));
+        }
+        this.logoView.setAlpha(0.0f);
+        this.logoView.setScaleX(0.5f);
+        this.logoView.setScaleY(0.5f);
+        // Logo grows from half size and transparent to full over one second.
+        this.logoView.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(1000L).setInterpolator(new AccelerateDecelerateInterpolator()).start();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+        // A plain-text share into the app is treated as a URL and checked at once; a null extra
+        // leaves the screen idle.
+        if ("android.intent.action.SEND".equals(action) && type != null && "text/plain".equals(type)) {
+            String sharedUrl = intent.getStringExtra("android.intent.extra.TEXT");
+            if (sharedUrl != null) {
+                this.urlInput.setText(sharedUrl);
+                checkUrl(sharedUrl);
+            }
+        }
+    }
+
+    /**
+     * Clears the old error and result, shows progress, and hands the URL to the service. The
+     * result comes back through the receiver on the main looper, so UI updates from it run on the
+     * main thread.
+     */
+    public final void checkUrl(String url) {
+        this.urlInputLayout.setError(null);
+        fadeLogo();
+        View view = this.certificateLayout;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+        View view2 = this.viewCertificateButton;
+        if (view2 != null) {
+            view2.setVisibility(8);
+        }
+        this.progressBar.setVisibility(0);
+        this.resultScroll.setVisibility(8);
+        if (url.toLowerCase().startsWith("https://") || !url.toLowerCase().contains("://")) {
+            Toast.makeText(this, R.string.checking_security, 0).show();
+        }
+        Intent serviceIntent = new Intent(this, (Class<?>) UrlCheckService.class);
+        serviceIntent.putExtra("com.valrolio.safelinkchecker.EXTRA_URL", url);
+        Handler handler = new Handler(Looper.getMainLooper());
+        ResultCallbackReceiver receiver = new ResultCallbackReceiver(this, handler, 0);
+        serviceIntent.putExtra("com.valrolio.safelinkchecker.EXTRA_RECEIVER", receiver);
+        startService(serviceIntent);
+    }
+
+    public final void loadCertificate() {
+        ConsentLoadedListener listener = new ConsentLoadedListener(this);
+        j0_2 failureListener = new j0_2();
+        ConsentFormSource formSource = (ConsentFormSource) ComponentProvider.from(this).formSourceProvider.get();
+        Handler handler = ConsentSdk.mainHandler;
+        // The consent form and its WebView must be built on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Method must be call on main thread.");
+        }
+        ConsentInfo consentInfo = (ConsentInfo) formSource.infoRef.get();
+        // With no loaded consent info there is nothing to show, so an error is built instead of a
+        // form.
+        if (consentInfo == null) {
+            new ConsentFormError("No available form can be built.", 3).toError();
+        } else {
+            b0_2 formBuilder = (b0_2) formSource.builderProvider.get();
+            formBuilder.e = consentInfo;
+            ConsentForm form = (ConsentForm) ((ConsentFormSupplier) new g4_2((ComponentProvider) formBuilder.d, consentInfo).e).get();
+            ConsentWebView webView = ((WebViewProvider) form.webViewProvider).get();
+            form.webView = webView;
+            webView.setBackgroundColor(0);
+            // JavaScript is enabled because the form page is HTML loaded into this WebView.
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new ConsentWebViewClient(webView));
+            ConsentLoadCallback callback = new ConsentLoadCallback(listener, failureListener);
+            form.callbackRef.set(callback);
+            WebView webView2 = form.webView;
+            ConsentInfo info = form.info;
+            webView2.loadDataWithBaseURL(info.baseUrl, info.html, "text/html", "UTF-8", null);
+            // Posted 10 seconds later on the main handler with the form.
+            ConsentSdk.mainHandler.postDelayed(new j_2(13, form), 10000L);
+        }
+    }
+
+    public final void fadeLogo() {
+        // Dims the logo to half opacity over 300 ms, then runs the end action.
+        this.logoView.animate().alpha(0.5f).setDuration(300L).withEndAction(new d_2(14, this)).start();
+    }
+
+    /**
+     * Tints the logo with the given color while it pulses to 1.2x and wobbles ±15 degrees over 800
+     * ms.
+     */
+    public final void tintLogo(int color) {
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(this.logoView, "scaleX", 1.0f, 1.2f, 1.0f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(this.logoView, "scaleY", 1.0f, 1.2f, 1.0f);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(this.logoView, "rotation", 0.0f, 15.0f, 0.0f, -15.0f, 0.0f);
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(scaleX, scaleY, rotation);
+        set.setDuration(800L);
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        Drawable drawable = this.logoView.getDrawable();
+        // Mutated so the tint applies to this drawable only, not to others sharing the same
+        // resource state.
+        Drawable wrapped = WrapUtils.wrap(drawable).mutate();
+        DrawableTintCompat.applyTint(wrapped, color);
+        this.logoView.setImageDrawable(wrapped);
+        set.start();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.lifecycleHandle != null) {
+            this.lifecycleHandle.destroy();
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        if (this.lifecycleHandle != null) {
+            this.lifecycleHandle.pause();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.lifecycleHandle != null) {
+            this.lifecycleHandle.resume();
+        }
+    }
+}
