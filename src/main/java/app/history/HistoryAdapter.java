@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 import enums.EnumOrdinals;
 
@@ -23,7 +23,6 @@ import app.phishing.model.BookmarkedUrl;
 import recycler.RecyclerAdapter;
 import recycler.RecyclerViewHolder;
 
-import themes.ThemeColors;
 
 /**
  * Binds saved URL checks, showing each result type with its own color, icon and label.
@@ -66,22 +65,22 @@ public final class HistoryAdapter extends RecyclerAdapter {
         if (typeIndex != 0) {
             if (typeIndex != 1) {
                 if (typeIndex != 2) {
-                    color = ThemeColors.getColor(context, R.color.invalid_gray);
-                    drawable = ContextResources.getDrawable(context, R.drawable.ic_info);
+                    color = ContextCompat.getColor(context, R.color.invalid_gray);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_info);
                     stringResId = R.string.invalid_url;
                 } else {
-                    color = ThemeColors.getColor(context, R.color.phishing_red);
-                    drawable = ContextResources.getDrawable(context, R.drawable.ic_error);
+                    color = ContextCompat.getColor(context, R.color.phishing_red);
+                    drawable = ContextCompat.getDrawable(context, R.drawable.ic_error);
                     stringResId = R.string.phishing_url;
                 }
             } else {
-                color = ThemeColors.getColor(context, R.color.suspicious_yellow);
-                drawable = ContextResources.getDrawable(context, R.drawable.ic_warning);
+                color = ContextCompat.getColor(context, R.color.suspicious_yellow);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_warning);
                 stringResId = R.string.suspicious_url;
             }
         } else {
-            color = ThemeColors.getColor(context, R.color.safe_green);
-            drawable = ContextResources.getDrawable(context, R.drawable.ic_check_circle);
+            color = ContextCompat.getColor(context, R.color.safe_green);
+            drawable = ContextCompat.getDrawable(context, R.drawable.ic_check_circle);
             stringResId = R.string.safe_url;
         }
         resultTypeText.setText(stringResId);

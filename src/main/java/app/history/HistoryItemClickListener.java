@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.HistoryActivity;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.HistoryDeleteListener;
 
@@ -40,15 +40,12 @@ public final class HistoryItemClickListener implements View.OnClickListener {
         RecyclerViewHolder viewHolder = this.viewHolder;
         HistoryAdapter adapter = this.adapter;
         switch (kind) {
-            case 0:
+            case 0: {
                 // Stays -1 when the holder is detached, which skips every list update below.
                 int position = -1;
                 HistoryHost activity = adapter.host;
                 if (activity != null) {
-                    RecyclerView recyclerView = viewHolder.ownerRecyclerView;
-                    if (recyclerView != null) {
-                        position = recyclerView.getAdapterPositionInRecyclerView(viewHolder);
-                    }
+                    position = viewHolder.getAbsoluteAdapterPosition();
                     HistoryActivity activity2 = (HistoryActivity) activity;
                     // The database toggle decides the new state; the in-memory row is only brought
                     // in line with it.
@@ -59,7 +56,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                         // removal.
                         if (position < historyAdapter.items.size()) {
                             ((BookmarkedUrl) historyAdapter.items.get(position)).bookmarked = bookmarked;
-                            historyAdapter.observable.notifyItemChanged(position);
+                            historyAdapter.notifyItemChanged(position);
                         }
                     } else {
                         historyAdapter.getClass();
@@ -71,7 +68,7 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                         if (position >= 0) {
                             if (position < historyAdapter2.items.size()) {
                                 historyAdapter2.items.remove(position);
-                                historyAdapter2.observable.notifyItemRemoved(position);
+                                historyAdapter2.notifyItemRemoved(position);
                             }
                         } else {
                             historyAdapter2.getClass();
@@ -86,22 +83,20 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                     break;
                 }
                 break;
+            }
             default:
                 // The position is captured now and handed to the delete listener, so it may be -1
                 // if the row was detached.
                 int adapterPosition = -1;
                 HistoryHost host = adapter.host;
                 if (host != null) {
-                    RecyclerView host2 = viewHolder.ownerRecyclerView;
-                    if (host2 != null) {
-                        adapterPosition = host2.getAdapterPositionInRecyclerView(viewHolder);
-                    }
+                    adapterPosition = viewHolder.getAbsoluteAdapterPosition();
                     HistoryActivity activity = (HistoryActivity) host;
-                    DialogBuilder builder = new DialogBuilder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(R.string.confirm_delete);
                     builder.setMessage(R.string.confirm_delete_message);
                     builder.setPositiveButton(android.R.string.yes, new HistoryDeleteListener(activity, item, adapterPosition));
-                    builder.setNegativeButton(android.R.string.no);
+                    builder.setNegativeButton(android.R.string.no, null);
                     builder.show();
                     break;
                 }

@@ -23,6 +23,14 @@ public final class ConsentLoadedListener implements d4.c_2 {
         this.activity = activity;
     }
 
+    /**
+     * The consent information is up to date: the consent form is loaded next.
+     */
+    @Override
+    public final void a() {
+        activity.loadCertificate();
+    }
+
     @Override
     public final void b(final j_2 consentForm) {
         int filter = MainActivity.defaultFilter;

@@ -41,11 +41,11 @@ public final class HistoryDeleteListener implements DialogInterface.OnClickListe
         if (position >= 0 && position < adapter.items.size()) {
             adapter.items.remove(position);
             // notify the list that the row was removed
-            adapter.a.d(position);
+            adapter.notifyItemRemoved(position);
         }
         // Once the last row is gone the empty message shows, worded for bookmarks or history by
         // the current mode.
-        if (act.historyAdapter.a() == 0) {
+        if (act.historyAdapter.getItemCount() == 0) {
             act.emptyText.setText(act.bookmarksOnly ? R.string.no_bookmarks : R.string.no_history);
             act.emptyText.setVisibility(View.VISIBLE);
         }

@@ -7,7 +7,7 @@ import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.HistoryActivity;
 import com.valrolio.safelinkchecker.activities.ResultActivity;
 
-import ui.ResultTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.phishing.model.BookmarkedUrl;
 
@@ -24,9 +24,9 @@ public final class HistoryDialogClickListener implements DialogInterface.OnClick
      * A HistoryActivity for kinds 0 to 2 and a ResultActivity for any other kind; the casts are
      * not checked.
      */
-    public final ResultTarget owner;
+    public final AppCompatActivity owner;
 
-    public HistoryDialogClickListener(ResultTarget appCompatActivity, int i) {
+    public HistoryDialogClickListener(AppCompatActivity appCompatActivity, int i) {
         this.kind = i;
         this.owner = appCompatActivity;
     }

@@ -24,8 +24,7 @@ import messagebar.MessageBarCallback;
 import messagebar.MessageBarManager;
 import messagebar.MessageBarRecord;
 
-import ui.DialogBuilder;
-import ui.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 // Click listener for the history screen's buttons and FABs
 public final class HistoryFabClickListener implements View.OnClickListener {
@@ -48,21 +47,21 @@ public final class HistoryFabClickListener implements View.OnClickListener {
             // depending on bookmarksOnly when the button is pressed.
             case 0:
                 int nClearBookmarks = HistoryActivity.defaultFilter;
-                DialogBuilder clearDialog = new DialogBuilder(this.activity);
+                AlertDialog.Builder clearDialog = new AlertDialog.Builder(this.activity);
                 clearDialog.setTitle(R.string.clear_history);
                 clearDialog.setMessage(this.activity.bookmarksOnly ?
                     R.string.confirm_clear_bookmarks :
                     R.string.confirm_clear_history);
                 clearDialog.setPositiveButton(android.R.string.yes, new HistoryDialogClickListener(this.activity, 2));
-                clearDialog.setNegativeButton(android.R.string.no);
+                clearDialog.setNegativeButton(android.R.string.no, null);
                 clearDialog.show();
                 break;
             case 1:
                 // Opening shows both mini FABs from zero alpha and scale so the animations start
                 // invisible; closing is left to collapseFabMenu.
                 if (!this.activity.fabMenuOpen) {
-                    this.activity.fabExport.f(true);
-                    this.activity.fabImport.f(true);
+                    this.activity.fabExport.show();
+                    this.activity.fabImport.show();
                     this.activity.fabExport.setAlpha(0f);
                     this.activity.fabExport.setScaleX(0f);
                     this.activity.fabExport.setScaleY(0f);
@@ -195,11 +194,10 @@ public final class HistoryFabClickListener implements View.OnClickListener {
                 String[] items_export = new String[2];
                 items_export[0] = this.activity.getString(R.string.export_json_fab);
                 items_export[1] = this.activity.getString(R.string.export_db_fab);
-                DialogBuilder exportDialog = new DialogBuilder(this.activity);
+                AlertDialog.Builder exportDialog = new AlertDialog.Builder(this.activity);
                 exportDialog.setTitle(R.string.export_history);
-                ((DialogParams) exportDialog.params).items = items_export;
-                ((DialogParams) exportDialog.params).itemClickListener = new HistoryDialogClickListener(this.activity, 0);
-                exportDialog.setNegativeButton(android.R.string.cancel);
+                exportDialog.setItems(items_export, new HistoryDialogClickListener(this.activity, 0));
+                exportDialog.setNegativeButton(android.R.string.cancel, null);
                 exportDialog.show();
                 break;
             default: // case 3
@@ -210,11 +208,10 @@ public final class HistoryFabClickListener implements View.OnClickListener {
                 String[] items_import = new String[2];
                 items_import[0] = this.activity.getString(R.string.import_json_fab);
                 items_import[1] = this.activity.getString(R.string.import_db_fab);
-                DialogBuilder importDialog = new DialogBuilder(this.activity);
+                AlertDialog.Builder importDialog = new AlertDialog.Builder(this.activity);
                 importDialog.setTitle(R.string.import_history);
-                ((DialogParams) importDialog.params).items = items_import;
-                ((DialogParams) importDialog.params).itemClickListener = new HistoryDialogClickListener(this.activity, 1);
-                importDialog.setNegativeButton(android.R.string.cancel);
+                importDialog.setItems(items_import, new HistoryDialogClickListener(this.activity, 1));
+                importDialog.setNegativeButton(android.R.string.cancel, null);
                 importDialog.show();
                 break;
         }

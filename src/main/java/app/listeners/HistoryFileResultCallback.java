@@ -206,7 +206,7 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                             dbInputStream.close();
                             activity.database = new UrlHistoryDbHelper(activity);
                             activity.refreshList();
-                            Toast.makeText(activity, R.string.import_success, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.import_success, activity.database.queryHistory(null, null, null).size()), Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (IOException e) {

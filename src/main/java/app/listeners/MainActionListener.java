@@ -15,8 +15,7 @@ import com.valrolio.safelinkchecker.activities.HistoryActivity;
 import com.valrolio.safelinkchecker.activities.MainActivity;
 import com.valrolio.safelinkchecker.activities.ResultActivity;
 
-import d.h_2;
-import d.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.phishing.model.UrlCheckResult;
 
@@ -108,12 +107,12 @@ public final class MainActionListener implements View.OnClickListener {
                     // certificate fetched.
                     String url = result.cleanedUrl != null ? result.cleanedUrl : result.originalUrl;
                     if (url != null && url.startsWith("https://")) {
-                        l_2 builder = new l_2(activity);
-                        builder.h(R.string.loading_certificate);
-                        builder.e(R.string.please_wait);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setTitle(R.string.loading_certificate);
+                        builder.setMessage(R.string.please_wait);
                         // the loading dialog can't be cancelled
-                        ((h_2) builder.d_3).k = false;
-                        Dialog loadingDialog = builder.a();
+                        builder.setCancelable(false);
+                        Dialog loadingDialog = builder.create();
                         loadingDialog.show();
                         // The certificate is fetched off the main thread; the loading dialog is
                         // handed over so it can be closed when done.

@@ -10,8 +10,7 @@ import androidx.emoji2.text.o;
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.ResultActivity;
 
-import d.h_2;
-import d.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.phishing.model.UrlCheckResult;
 
@@ -35,12 +34,12 @@ public final class ResultActionListener implements View.OnClickListener {
                 // Raw type 3 shows a caution dialog first; "proceed anyway" opens the URL through
                 // the dialog listener.
                 if (activity.currentResult != null && activity.currentResult.resultType == 3) {
-                    l_2 cautionBuilder = new l_2(activity);
-                    cautionBuilder.h(R.string.caution_advised);
-                    cautionBuilder.e(R.string.proceed_warning);
-                    cautionBuilder.g(R.string.proceed_anyway, new HistoryDialogClickListener(activity, 3));
-                    cautionBuilder.f(android.R.string.cancel);
-                    cautionBuilder.i();
+                    AlertDialog.Builder cautionBuilder = new AlertDialog.Builder(activity);
+                    cautionBuilder.setTitle(R.string.caution_advised);
+                    cautionBuilder.setMessage(R.string.proceed_warning);
+                    cautionBuilder.setPositiveButton(R.string.proceed_anyway, new HistoryDialogClickListener(activity, 3));
+                    cautionBuilder.setNegativeButton(android.R.string.cancel, null);
+                    cautionBuilder.show();
                 } else {
                     activity.openUrlInBrowser(activity.currentUrl);
                 }
@@ -50,7 +49,7 @@ public final class ResultActionListener implements View.OnClickListener {
                     StringBuilder shareText = new StringBuilder();
                     // Share text follows the mapped type; an unknown type falls back to "URL -
                     // invalid" text.
-                    switch (p.j_2.a(activity.currentResult.resultType)) {
+                    switch (enums.EnumOrdinals.ordinal(activity.currentResult.resultType)) {
                         case 0:
                             shareText.append(String.format(activity.getString(R.string.share_safe_text), activity.currentUrl));
                             break;
@@ -89,12 +88,12 @@ public final class ResultActionListener implements View.OnClickListener {
                         if (!urlToCheck.startsWith("https://")) {
                             Toast.makeText(activity, "Certificate details only available for HTTPS URLs", Toast.LENGTH_SHORT).show();
                         } else {
-                            l_2 loadingBuilder = new l_2(activity);
-                            loadingBuilder.h(R.string.loading_certificate);
-                            loadingBuilder.e(R.string.please_wait);
+                            AlertDialog.Builder loadingBuilder = new AlertDialog.Builder(activity);
+                            loadingBuilder.setTitle(R.string.loading_certificate);
+                            loadingBuilder.setMessage(R.string.please_wait);
                             // the loading dialog can't be cancelled
-                            ((h_2) loadingBuilder.d_3).k = false;
-                            Dialog loadingDialog = loadingBuilder.a();
+                            loadingBuilder.setCancelable(false);
+                            Dialog loadingDialog = loadingBuilder.create();
                             loadingDialog.show();
                             new Thread(new o(activity, urlToCheck, loadingDialog, 4)).start();
                         }

@@ -12,7 +12,8 @@ import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.MainActivity;
 import com.valrolio.safelinkchecker.activities.ResultActivity;
 
-import d.p_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.history.SuggestionAdapter;
 import app.phishing.model.BookmarkedUrl;
@@ -26,9 +27,9 @@ import app.urls.db.UrlHistoryDbHelper;
 public final class ResultCallbackReceiver extends ResultReceiver {
 
     public final int mode;
-    public final p_2 target;
+    public final AppCompatActivity target;
 
-    public ResultCallbackReceiver(p_2 target, Handler handler, int mode) {
+    public ResultCallbackReceiver(AppCompatActivity target, Handler handler, int mode) {
         super(handler);
         this.mode = mode;
         this.target = target;
@@ -36,7 +37,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
 
     @Override
     public final void onReceiveResult(int resultCode, Bundle resultData) {
-        p_2 t;
+        AppCompatActivity t;
         switch (mode) {
             case 0:
                 super.onReceiveResult(resultCode, resultData);
@@ -55,11 +56,11 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                         activity.checkedUrlText.setText(result.originalUrl);
                         // The result type is mapped to an index: 0 safe, 1 suspicious, 2 phishing;
                         // anything else shows as invalid in gray.
-                        int resultTypeValue = p.j_2.a(result.resultType);
+                        int resultTypeValue = enums.EnumOrdinals.ordinal(result.resultType);
                         switch (resultTypeValue) {
                             case 2:
                                 activity.statusText.setText(R.string.phishing_url);
-                                int phishingColor = x1.a_2.t(activity,
+                                int phishingColor = ContextCompat.getColor(activity,
                                         R.color.phishing_red);
                                 activity.statusText.setTextColor(phishingColor);
                                 activity.descriptionText.setText(result.explanation);
@@ -67,7 +68,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                                 break;
                             case 1:
                                 activity.statusText.setText(R.string.suspicious_url);
-                                int suspiciousColor = x1.a_2.t(activity,
+                                int suspiciousColor = ContextCompat.getColor(activity,
                                         R.color.suspicious_yellow);
                                 activity.statusText.setTextColor(suspiciousColor);
                                 activity.descriptionText.setText(result.explanation);
@@ -75,7 +76,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                                 break;
                             case 0:
                                 activity.statusText.setText(R.string.safe_url);
-                                int safeColor = x1.a_2.t(activity,
+                                int safeColor = ContextCompat.getColor(activity,
                                         R.color.safe_green);
                                 activity.statusText.setTextColor(safeColor);
                                 activity.descriptionText.setText(result.explanation);
@@ -83,7 +84,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                                 break;
                             default:
                                 activity.statusText.setText(R.string.invalid_url);
-                                int grayColor = x1.a_2.t(activity,
+                                int grayColor = ContextCompat.getColor(activity,
                                         R.color.invalid_gray);
                                 activity.statusText.setTextColor(grayColor);
                                 activity.descriptionText.setText(result.explanation);
@@ -106,7 +107,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                                     activity.certificateStatusText.setText(
                                             activity.getString(R.string.secure_connection));
                                     activity.certificateStatusText.setTextColor(
-                                            x1.a_2.t(activity, R.color.safe_green));
+                                            ContextCompat.getColor(activity, R.color.safe_green));
 
                                     // With a valid certificate the view button appears only if
                                     // there is info to show; with a problem it always appears.
@@ -125,7 +126,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                                                 R.string.certificate_issue);
                                     }
                                     activity.certificateStatusText.setTextColor(
-                                            x1.a_2.t(activity, R.color.suspicious_yellow));
+                                            ContextCompat.getColor(activity, R.color.suspicious_yellow));
 
                                     if (activity.viewCertificateButton != null) {
                                         activity.viewCertificateButton.setVisibility(View.VISIBLE);
@@ -172,41 +173,41 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                         activity.originalUrlView.setText(result.originalUrl);
                         activity.extractedDomainView.setText(result.domain);
                         activity.analysisExplanationView.setText(result.explanation);
-                        int resultType = p.j_2.a(result.resultType);
+                        int resultType = enums.EnumOrdinals.ordinal(result.resultType);
                         // Only indices 0 to 3 are handled; any other value leaves the header and
                         // color unchanged.
                         switch (resultType) {
                             case 0:
                                 activity.resultHeader.setText(R.string.safe_url);
-                                activity.resultHeader.setTextColor(x1.a_2.t(activity,
+                                activity.resultHeader.setTextColor(ContextCompat.getColor(activity,
                                         R.color.safe_green));
                                 activity.statusColorView.setBackgroundColor(
-                                        x1.a_2.t(activity, R.color.safe_green));
+                                        ContextCompat.getColor(activity, R.color.safe_green));
                                 activity.openInBrowserButton.setEnabled(true);
                                 break;
                             case 1:
                                 activity.resultHeader.setText(R.string.suspicious_url);
-                                activity.resultHeader.setTextColor(x1.a_2.t(activity,
+                                activity.resultHeader.setTextColor(ContextCompat.getColor(activity,
                                         R.color.suspicious_yellow));
                                 activity.statusColorView.setBackgroundColor(
-                                        x1.a_2.t(activity, R.color.suspicious_yellow));
+                                        ContextCompat.getColor(activity, R.color.suspicious_yellow));
                                 activity.openInBrowserButton.setEnabled(true);
                                 break;
                             case 2:
                                 activity.resultHeader.setText(R.string.phishing_url);
-                                activity.resultHeader.setTextColor(x1.a_2.t(activity,
+                                activity.resultHeader.setTextColor(ContextCompat.getColor(activity,
                                         R.color.phishing_red));
                                 activity.statusColorView.setBackgroundColor(
-                                        x1.a_2.t(activity, R.color.phishing_red));
+                                        ContextCompat.getColor(activity, R.color.phishing_red));
                                 // The browser button is disabled for phishing and invalid results.
                                 activity.openInBrowserButton.setEnabled(false);
                                 break;
                             case 3:
                                 activity.resultHeader.setText(R.string.invalid_url);
-                                activity.resultHeader.setTextColor(x1.a_2.t(activity,
+                                activity.resultHeader.setTextColor(ContextCompat.getColor(activity,
                                         R.color.invalid_gray));
                                 activity.statusColorView.setBackgroundColor(
-                                        x1.a_2.t(activity, R.color.invalid_gray));
+                                        ContextCompat.getColor(activity, R.color.invalid_gray));
                                 activity.openInBrowserButton.setEnabled(false);
                                 break;
                         }

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 import com.valrolio.safelinkchecker.R;
 
 import java.util.ArrayList;
@@ -17,13 +16,11 @@ import java.util.List;
 
 import colors.ColorUtil;
 
-import recycler.RecyclerItemDecoration;
-import recycler.RecyclerLayoutManager;
 
 /**
  * Draws one debug line per keyline across the carousel's padded extent.
  */
-public final class CarouselDebugDecoration extends RecyclerItemDecoration {
+public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
     public final Paint paint = new Paint();
     public List keylines;
 
@@ -42,9 +39,9 @@ public final class CarouselDebugDecoration extends RecyclerItemDecoration {
         // constructor.
         float dimension = resources.getDimension(R.dimen.m3_carousel_debug_keyline_width);
         paint.setStrokeWidth(dimension);
-        Iterator<Keyline> iterator = ((List<Keyline>) keylines).iterator();
+        Iterator<KeylinePosition> iterator = ((List<KeylinePosition>) keylines).iterator();
         while (iterator.hasNext()) {
-            Keyline keyline = iterator.next();
+            KeylinePosition keyline = iterator.next();
             ThreadLocal threadLocal = ColorUtil.tempArray;
             int alpha = Color.alpha(-65281);
             // Blend weight is zero, so the result is always the first color: each channel is c1*1
@@ -70,39 +67,40 @@ public final class CarouselDebugDecoration extends RecyclerItemDecoration {
                 top = layoutManager.q.getEndPadding();
                 CarouselEdgeAnchor helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
                 int edge = helper.edge;
-                RecyclerLayoutManager manager = helper.manager;
+                RecyclerView.LayoutManager manager = helper.manager;
                 int end;
                 // Edge 0 uses the full height and no bottom padding; any other edge subtracts
                 // bottom padding, matching getEndPadding below.
                 switch (edge) {
                     case 0:
-                        end = manager.height;
+                        end = manager.getHeight();
                         break;
                     default:
-                        end = manager.height - manager.getPaddingBottom();
+                        end = manager.getHeight() - manager.getPaddingBottom();
                         break;
                 }
                 bottom = end;
-                left = 0.0f;
-                right = 0.0f;
+                left = keyline.position;
+                right = keyline.position;
             } else {
                 left = layoutManager.q.getStartPadding();
                 CarouselEdgeAnchor helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
                 int edge = helper.edge;
-                RecyclerLayoutManager manager = helper.manager;
+                RecyclerView.LayoutManager manager = helper.manager;
                 int end;
                 // Edge 0 subtracts right padding, pairing with its left-padding start; other edges
                 // run to the full width.
                 switch (edge) {
                     case 0:
-                        end = manager.width - manager.getPaddingRight();
+                        end = manager.getWidth() - manager.getPaddingRight();
                         break;
                     default:
-                        end = manager.width;
+                        end = manager.getWidth();
                         break;
                 }
                 right = end;
-                bottom = 0.0f;
+                top = keyline.position;
+                bottom = keyline.position;
             }
             canvas.drawLine(left, top, right, bottom, paint);
         }

@@ -1,6 +1,5 @@
 package debug.carousel;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
  * Gives start and end padding offsets for one edge mode of the carousel layout.

@@ -2,7 +2,6 @@ package debug.carousel;
 
 import android.view.View;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 
 /**
  * Reposts a carousel relayout whenever the attached view's bounds change, so keylines are

@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.Drawable;
 
-import compat.DrawableTintCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import tint.TintedDrawable;
 
 /**
@@ -25,7 +25,7 @@ public final class TintAnimationCallback extends Animatable2.AnimationCallback {
         if (tintList != null) {
             // Start applies one fixed colour for the current state set, falling back to the
             // default colour when no state matches.
-            DrawableTintCompat.setTint(drawable, tintList.getColorForState(
+            DrawableCompat.setTint(drawable, tintList.getColorForState(
                     tintedDrawable.state.stateSet, tintList.getDefaultColor()));
         }
     }
@@ -35,7 +35,7 @@ public final class TintAnimationCallback extends Animatable2.AnimationCallback {
         ColorStateList tintList = tintedDrawable.state.tintList;
         if (tintList != null) {
             // End restores the full list so later state changes recolour the drawable again.
-            DrawableTintCompat.applyTintList(drawable, tintList);
+            DrawableCompat.setTintList(drawable, tintList);
         }
     }
 }

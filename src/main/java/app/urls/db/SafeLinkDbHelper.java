@@ -139,7 +139,7 @@ public final class SafeLinkDbHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     try {
-                        UrlPattern pattern = new UrlPattern();
+                        UrlPattern pattern = new UrlPattern(null, null, null, null);
                         // Read and thrown away; UrlPattern gets no id.
                         cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_ID));
                         pattern.domain = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DOMAIN));
@@ -147,7 +147,7 @@ public final class SafeLinkDbHelper extends SQLiteOpenHelper {
                         pattern.brandName = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_BRAND_NAME));
                         pattern.category = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_CATEGORY));
                         // Only 1 counts as secure; 0, null or any other integer reads as false.
-                        pattern.isSecure = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_IS_SECURE)) == 1;
+                        pattern.secure = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_IS_SECURE)) == 1;
                         
                         patterns.add(pattern);
                     } catch (Exception e) {

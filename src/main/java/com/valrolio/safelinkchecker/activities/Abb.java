@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.valrolio.safelinkchecker.R;
 
-import base.ResultTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ButtonTouchListener;
 
@@ -15,7 +15,7 @@ import app.listeners.ButtonTouchListener;
  * Screen that shows the app version and a row of touchable layouts; each row gets its own
  * ButtonTouchListener bound to this activity.
  */
-public class Abb extends ResultTarget {
+public class Abb extends AppCompatActivity {
     public final String proPackageName = "com.valrolio.safelinkcheckerpro";
     public String channelUrl;
     public RelativeLayout mailLayout;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.j_2;
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.g1_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.valrolio.safelinkchecker.R;
 
-import base.ResultTarget;
+import androidx.appcompat.app.AppCompatActivity;
 import base.SearchQueryListener;
 
 import app.history.HistoryAdapter;
@@ -33,8 +33,7 @@ import app.listeners.HistoryFileResultCallback;
 
 import app.urls.db.UrlHistoryDbHelper;
 
-import contracts.DocumentContract;
-import contracts.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 
@@ -42,9 +41,9 @@ import util.UrlUtils;
 
 import tabs.TabListener;
 
-import recycler.ItemDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import res.Drawables;
+import androidx.core.content.ContextCompat;
 
 import ads.LifecycleController;
 
@@ -52,12 +51,12 @@ import ads.LifecycleController;
  * History screen: lists checked URLs from the database, filtered by search text, result type chip
  * and a bookmarks tab, with FABs to clear, export and import.
  */
-public class HistoryActivity extends ResultTarget implements HistoryHost {
+public class HistoryActivity extends AppCompatActivity implements HistoryHost {
     /**
      * A resultFilter of this value means no result_type condition is applied.
      */
-    public static final int ALL_FILTERS = 0;
-    public d_2 binaryFileLauncher;
+    public static final int defaultFilter = 0;
+    public ActivityResultLauncher binaryFileLauncher;
     public Chip allChip;
     public TabLayout tabs;
     public UrlHistoryDbHelper database;
@@ -73,16 +72,16 @@ public class HistoryActivity extends ResultTarget implements HistoryHost {
     public HistoryAdapter historyAdapter;
     public TextView emptyText;
     public boolean bookmarksOnly = false;
-    public d_2 jsonFileLauncher;
-    public d_2 permissionLauncher;
-    public d_2 settingsLauncher;
+    public ActivityResultLauncher jsonFileLauncher;
+    public ActivityResultLauncher permissionLauncher;
+    public ActivityResultLauncher settingsLauncher;
     public FloatingActionButton fabMain;
     public FloatingActionButton fabExport;
     public FloatingActionButton fabImport;
     public FrameLayout adContainer;
     public boolean fabMenuOpen = false;
     public LifecycleController lifecycleHandle;
-    public int resultFilter = ALL_FILTERS;
+    public int resultFilter = defaultFilter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -105,15 +104,15 @@ public class HistoryActivity extends ResultTarget implements HistoryHost {
         Chip chipPhishing = (Chip) findViewById(R.id.chipPhishing);
         Chip chipInvalid = (Chip) findViewById(R.id.chipInvalid);
         this.clearAllButton = (FloatingActionButton) findViewById(R.id.fbclearall);
-        this.historyList.setLayoutManager(new LinearLayoutManager(1));
-        ItemDivider itemDecoration = new ItemDivider(this);
-        Drawable drawable = Drawables.get(this, R.drawable.item_divider);
+        this.historyList.setLayoutManager(new LinearLayoutManager(this));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.item_divider);
         // The divider decoration needs a drawable; failing early here is clearer than a later
         // draw-time error.
         if (drawable == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
-        itemDecoration.drawable = drawable;
+        itemDecoration.setDrawable(drawable);
         this.historyList.addItemDecoration(itemDecoration);
         this.entries = new ArrayList();
         this.historyAdapter = new HistoryAdapter(this, this.entries, this);
@@ -122,27 +121,24 @@ public class HistoryActivity extends ResultTarget implements HistoryHost {
         this.fabExport = (FloatingActionButton) findViewById(R.id.fabExport);
         this.fabImport = (FloatingActionButton) findViewById(R.id.fabImport);
         // Both secondary FABs start hidden; the menu toggled from fabMain reveals them.
-        this.fabExport.d(true);
-        this.fabImport.d(true);
+        this.fabExport.hide();
+        this.fabImport.hide();
         this.clearAllButton.setOnClickListener(new HistoryFabClickListener(this, 0));
-        DocumentContract jsonContract = new DocumentContract("application/json");
+        ActivityResultContracts.CreateDocument jsonContract = new ActivityResultContracts.CreateDocument("application/json");
         // Index 0 handles the JSON document result and index 1 the octet-stream one; each callback
         // index must match the launcher it is registered with.
-        this.jsonFileLauncher = registerForResult(new HistoryFileResultCallback(this, 0), jsonContract);
-        DocumentContract binaryContract = new DocumentContract("application/octet-stream");
-        this.binaryFileLauncher = registerForResult(new HistoryFileResultCallback(this, 1), binaryContract);
-        ResultContract resultContract = new ResultContract(0);
+        this.jsonFileLauncher = registerForActivityResult(jsonContract, new HistoryFileResultCallback(this, 0));
+        ActivityResultContracts.CreateDocument binaryContract = new ActivityResultContracts.CreateDocument("application/octet-stream");
+        this.binaryFileLauncher = registerForActivityResult(binaryContract, new HistoryFileResultCallback(this, 1));
+        ActivityResultContracts.GetContent resultContract = new ActivityResultContracts.GetContent();
         // Registration must happen in onCreate, before the activity is started, or the result APIs
         // reject it.
-        this.permissionLauncher = registerForResult(new HistoryFileResultCallback(this, 2), resultContract);
-        ResultContract resultContract2 = new ResultContract(0);
-        this.settingsLauncher = registerForResult(new HistoryFileResultCallback(this, 3), resultContract2);
+        this.permissionLauncher = registerForActivityResult(resultContract, new HistoryFileResultCallback(this, 2));
+        ActivityResultContracts.GetContent resultContract2 = new ActivityResultContracts.GetContent();
+        this.settingsLauncher = registerForActivityResult(resultContract2, new HistoryFileResultCallback(this, 3));
         TabListener tabListener = new TabListener(this);
-        ArrayList selectedListeners = this.tabs.N;
-        // Checked first so the same tab listener is never added twice to the tab layout's list.
-        if (!selectedListeners.contains(tabListener)) {
-            selectedListeners.add(tabListener);
-        }
+        // addOnTabSelectedListener checks first, so the same tab listener is never added twice.
+        this.tabs.addOnTabSelectedListener(tabListener);
         this.searchView.setOnQueryTextListener(new SearchQueryListener(27, this));
         this.filterGroup.setOnCheckedStateChangeListener(new HistoryFileResultCallback(this, 4));
         this.fabMain.setOnClickListener(new HistoryFabClickListener(this, 1));
@@ -165,7 +161,7 @@ public class HistoryActivity extends ResultTarget implements HistoryHost {
             } else {
                 this.entries = this.database.queryHistory("url LIKE ? OR domain LIKE ?", new String[]{"%" + this.query + "%", "%" + this.query + "%"}, "check_date DESC");
             }
-        } else if (this.resultFilter != ALL_FILTERS) {
+        } else if (this.resultFilter != defaultFilter) {
             if (this.bookmarksOnly) {
                 // The filter index is turned into the stored result_type string by g1_2.j.
                 this.entries = this.database.queryHistory("is_bookmarked = ? AND result_type = ?", new String[]{"1", g1_2.j(this.resultFilter)}, "check_date DESC");
@@ -194,7 +190,7 @@ public class HistoryActivity extends ResultTarget implements HistoryHost {
         }
         // The adapter's list is swapped for the new one, then notified so the rows redraw.
         this.historyAdapter.items = this.entries;
-        this.historyAdapter.a.b();
+        this.historyAdapter.notifyDataSetChanged();
     }
 
     /**

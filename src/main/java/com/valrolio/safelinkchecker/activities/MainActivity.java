@@ -31,9 +31,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.services.UrlCheckService;
 
-import base.ResultTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
-import graphics.DrawableTintCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import insets.EdgeToEdgeListener;
 
@@ -65,7 +65,6 @@ import consent.ConsentSdk;
 import consent.ConsentWebView;
 import consent.ConsentWebViewClient;
 import consent.WebViewProvider;
-import consent.WrapUtils;
 
 import ads.LifecycleController;
 
@@ -73,8 +72,8 @@ import ads.LifecycleController;
  * Main screen: takes a URL, sends it to UrlCheckService, and shows the result; also starts consent
  * loading and a banner ad container.
  */
-public class MainActivity extends ResultTarget {
-    public static final int ALL_FILTERS = 0;
+public class MainActivity extends AppCompatActivity {
+    public static final int defaultFilter = 0;
     public Button clearButton;
     public Button abbButton;
     public UrlCheckResult mainHelper;
@@ -93,7 +92,7 @@ public class MainActivity extends ResultTarget {
     public AppComponent appComponent;
     public LinearLayout certificateLayout;
     public ImageView certificateIcon;
-    public TextView certificateText;
+    public TextView certificateStatusText;
     public Button viewCertificateButton;
     public FrameLayout adContainer;
     public LifecycleController lifecycleHandle;
@@ -131,7 +130,7 @@ public class MainActivity extends ResultTarget {
         this.logoView = (ImageView) findViewById(R.id.ivLogo);
         this.certificateLayout = (LinearLayout) findViewById(R.id.certificate_info_layout);
         this.certificateIcon = (ImageView) findViewById(R.id.certificate_icon);
-        this.certificateText = (TextView) findViewById(R.id.certificate_text);
+        this.certificateStatusText = (TextView) findViewById(R.id.certificate_text);
         this.viewCertificateButton = (Button) findViewById(R.id.btnViewCertificate);
         this.clearButton = (Button) findViewById(R.id.btnClearUrl);
         this.abbButton = (Button) findViewById(R.id.btnabb);
@@ -216,7 +215,7 @@ public class MainActivity extends ResultTarget {
         // With no loaded consent info there is nothing to show, so an error is built instead of a
         // form.
         if (consentInfo == null) {
-            new ConsentFormError("No available form can be built.", 3).toError();
+            failureListener.onConsentFailure(new ConsentFormError("No available form can be built.", 3).toError());
         } else {
             b0_2 formBuilder = (b0_2) formSource.builderProvider.get();
             formBuilder.e = consentInfo;
@@ -257,8 +256,8 @@ public class MainActivity extends ResultTarget {
         Drawable drawable = this.logoView.getDrawable();
         // Mutated so the tint applies to this drawable only, not to others sharing the same
         // resource state.
-        Drawable wrapped = WrapUtils.wrap(drawable).mutate();
-        DrawableTintCompat.applyTint(wrapped, color);
+        Drawable wrapped = DrawableCompat.wrap(drawable).mutate();
+        DrawableCompat.setTint(wrapped, color);
         this.logoView.setImageDrawable(wrapped);
         set.start();
     }

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.services.UrlCheckService;
 
-import base.ResultTarget;
+import androidx.appcompat.app.AppCompatActivity;
 
-import config.ActivityConfigurator;
+import insets.EdgeToEdgeListener;
 
 import app.listeners.ResultCallbackReceiver;
 import app.listeners.ResultActionListener;
@@ -33,13 +33,13 @@ import app.history.ResultHost;
 
 import app.phishing.model.UrlCheckResult;
 
-import utils.UrlUtils;
+import util.UrlUtils;
 
-import cert.CertificateParser;
+import androidx.core.content.ContextCompat;
 
-import ads.AdManager;
+import ads.LifecycleController;
 
-public class ResultActivity extends ResultTarget implements ResultHost {
+public class ResultActivity extends AppCompatActivity implements ResultHost {
 
     public static final int DEFAULT_FLAGS = 0;
 
@@ -64,11 +64,11 @@ public class ResultActivity extends ResultTarget implements ResultHost {
     public String currentUrl;
 
     // URL check result
-    public UrlCheckResult checkResult;
+    public UrlCheckResult currentResult;
 
     // Ad-related fields
     public FrameLayout adViewContainer;
-    public AdManager adManager;
+    public LifecycleController adManager;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class ResultActivity extends ResultTarget implements ResultHost {
         // Lock orientation to portrait for all devices
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_result);
-        UrlUtils.configure(this, new ActivityConfigurator(3));
+        UrlUtils.applyInsets(this, new EdgeToEdgeListener(3));
 
         // Initialize ad container and set up the ad once it is laid out
         adViewContainer = findViewById(R.id.ad_view_container);
@@ -254,11 +254,11 @@ public class ResultActivity extends ResultTarget implements ResultHost {
         if (isValid) {
             certificateHeader.setText(R.string.valid_certificate);
             certificateStatusIcon.setImageResource(R.drawable.ic_https);
-            certificateInfo.setTextColor(CertificateParser.getColor(this, R.color.safe_green));
+            certificateInfo.setTextColor(ContextCompat.getColor(this, R.color.safe_green));
         } else {
             certificateHeader.setText(R.string.certificate_issues);
             certificateStatusIcon.setImageResource(R.drawable.ic_https_error);
-            certificateInfo.setTextColor(CertificateParser.getColor(this, R.color.suspicious_yellow));
+            certificateInfo.setTextColor(ContextCompat.getColor(this, R.color.suspicious_yellow));
         }
 
         certificateInfo.setText(message);

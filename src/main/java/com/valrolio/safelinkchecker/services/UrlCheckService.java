@@ -18,9 +18,9 @@ import app.urls.db.SafeLinkDbHelper;
 
 import app.phishing.detect.CertificateInfo;
 
-import utils.UrlUtils;
+import util.UrlUtils;
 
-import cert.CertificateParser;
+import security.CertificateParser;
 
 import app.phishing.model.BookmarkedUrl;
 
@@ -36,7 +36,7 @@ public class UrlCheckService extends IntentService {
      */
     public static void checkCertificate(UrlCheckResult result, String urlToCheck) {
         try {
-            CertificateInfo certInfo = CertificateParser.parse(urlToCheck);
+            CertificateInfo certInfo = CertificateParser.getCertificateInfo(urlToCheck);
 
             // sslValid is written before any downgrade, so it always reflects the parser result
             // even when the explanation is not changed.

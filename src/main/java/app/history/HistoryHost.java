@@ -1,0 +1,7 @@
+package app.history;
+
+/**
+ * The history screen, as its rows hold it.
+ */
+public interface HistoryHost {
+}

@@ -1,0 +1,7 @@
+package app.history;
+
+/**
+ * The result screen, as the suggestion rows hold it.
+ */
+public interface ResultHost {
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the consent SDK's consent information request (the SDK is not served here). It
+ * asks no server: the status is what the consent preferences hold, and the form is a minimal
+ * local page whose button answers with consent://dismiss.
+ */
+package loading;
+
+import android.app.Activity;
+
+import androidx.lifecycle.j0_2;
+
+import consent.ComponentProvider;
+import consent.ConsentInfo;
+import consent.ConsentSdk;
+import d4.c_2;
+import options.ConsentOptions;
+import tasks.TaskRunner;
+
+public final class ConsentLoadTask implements Runnable {
+
+    public static final String FORM_PAGE = "<html><body><p>This app shows ads. They are chosen with your consent.</p>"
+            + "<p><a href=\"consent://dismiss\">OK</a></p></body></html>";
+
+    public final TaskRunner taskRunner;
+    public final Activity activity;
+    public final ConsentOptions options;
+    public final c_2 listener;
+    public final j0_2 failureListener;
+
+    public ConsentLoadTask(TaskRunner taskRunner, Activity activity, ConsentOptions options, c_2 listener, j0_2 failureListener) {
+        this.taskRunner = taskRunner;
+        this.activity = activity;
+        this.options = options;
+        this.listener = listener;
+        this.failureListener = failureListener;
+    }
+
+    @Override
+    public void run() {
+        ComponentProvider.from(activity).formSourceProvider.get().infoRef.set(new ConsentInfo("about:blank", FORM_PAGE));
+        ConsentSdk.mainHandler.post(listener::a);
+    }
+}
