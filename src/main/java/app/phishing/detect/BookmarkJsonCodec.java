@@ -45,7 +45,8 @@ public abstract class BookmarkJsonCodec {
     }
 
     /**
-     * Every field but id is required; a missing key or an unparsable date aborts the whole list.
+     * Every field but id and domain (an invalid URL has none) is required; a missing key or an
+     * unparsable date aborts the whole list.
      */
     public static ArrayList fromJson(JSONObject root) throws ParseException, JSONException {
         ArrayList<BookmarkedUrl> items = new ArrayList<>();
@@ -56,7 +57,7 @@ public abstract class BookmarkJsonCodec {
             // A missing id defaults to 0.
             bookmark.id = o1.optLong("id", 0);
             bookmark.url = o1.getString("url");
-            bookmark.domain = o1.getString("domain");
+            bookmark.domain = o1.optString("domain", null);
             bookmark.resultType = g1_2.q(o1.getString("result_type"));
             bookmark.explanation = o1.getString("explanation");
             bookmark.bookmarked = o1.getBoolean("is_bookmarked");
