@@ -21,18 +21,12 @@ public final class ConsentLoadTask implements Runnable {
     public static final String FORM_PAGE = "<html><body><p>This app shows ads. They are chosen with your consent.</p>"
             + "<p><a href=\"consent://dismiss\">OK</a></p></body></html>";
 
-    public final TaskRunner taskRunner;
     public final Activity activity;
-    public final ConsentOptions options;
     public final c_2 listener;
-    public final j0_2 failureListener;
 
     public ConsentLoadTask(TaskRunner taskRunner, Activity activity, ConsentOptions options, c_2 listener, j0_2 failureListener) {
-        this.taskRunner = taskRunner;
         this.activity = activity;
-        this.options = options;
         this.listener = listener;
-        this.failureListener = failureListener;
     }
 
     @Override

@@ -9,11 +9,12 @@ import com.valrolio.safelinkchecker.activities.HistoryActivity;
  */
 public final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
-    public final int kind;
     public final HistoryActivity activity;
 
+    /**
+     * The kind is the caller's merge id and changes nothing.
+     */
     public SearchQueryListener(int kind, HistoryActivity activity) {
-        this.kind = kind;
         this.activity = activity;
     }
 

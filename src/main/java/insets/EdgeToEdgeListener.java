@@ -12,12 +12,9 @@ import androidx.core.view.WindowInsetsCompat;
 public final class EdgeToEdgeListener implements OnApplyWindowInsetsListener {
 
     /**
-     * The screen that installed it (1 history, 2 main, 3 result); the padding is the same for all.
+     * The screen that installs it (1 history, 2 main, 3 result); the padding is the same for all.
      */
-    public final int screen;
-
     public EdgeToEdgeListener(int screen) {
-        this.screen = screen;
     }
 
     @Override

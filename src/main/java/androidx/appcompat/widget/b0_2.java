@@ -31,15 +31,14 @@ public final class b0_2 {
             {"linkedin.com", "LinkedIn", "social"},
     };
 
-    public final Context context;
-    public final int kind;
     public final SQLiteDatabase database;
     public Object d;
     public Object e;
 
+    /**
+     * The seeder for a database being created; the kind is the caller's merge id and changes nothing.
+     */
     public b0_2(Context context, int kind, SQLiteDatabase database) {
-        this.context = context;
-        this.kind = kind;
         this.database = database;
     }
 
