@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's banner view (the SDK is not served here): a plain view that loads
- * nothing and only follows its screen's pause, resume and destroy.
+ * nothing, measures as a banner does (its container's width, 50dp high) and only follows its
+ * screen's pause, resume and destroy.
  */
 package ads;
 
@@ -14,6 +15,12 @@ public final class LifecycleController extends View {
 
     public LifecycleController(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 
     public void pause() {

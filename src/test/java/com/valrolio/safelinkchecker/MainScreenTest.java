@@ -12,6 +12,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +118,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void typedPhishingUrlIsCheckedShownAndSaved() {
         MainActivity activity = typeAndCheck("http://paypal-secure-login.tk/verify");
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
@@ -128,6 +131,10 @@ public class MainScreenTest {
                 .startsWith("This URL has a high probability (95%) of being a phishing attempt."));
         assertEquals(View.GONE, activity.certificateLayout.getVisibility());
         assertEquals(View.GONE, activity.viewCertificateButton.getVisibility());
+        for (View view : new View[] {activity.statusText, activity.detailsButton}) {
+            Rect shown = new Rect();
+            assertTrue(view.getHeight() > 0 && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        }
         List<BookmarkedUrl> saved = history();
         assertEquals(1, saved.size());
         assertEquals("http://paypal-secure-login.tk/verify", saved.get(0).url);
