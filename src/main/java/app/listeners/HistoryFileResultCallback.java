@@ -89,13 +89,14 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                         // Rows are read in _id order and written with an indent of 4; the bytes
                         // use the platform default charset.
                         String jsonString = BookmarkJsonCodec.toJson(jsonBookmarks).toString(4);
-                        OutputStream outputStreamJson = activity.getContentResolver().openOutputStream(uriJson);
-                        if (outputStreamJson != null) {
-                            outputStreamJson.write(jsonString.getBytes());
-                            outputStreamJson.close();
-                            success = true;
-                        } else {
-                            success = false;
+                        try (OutputStream outputStreamJson = activity.getContentResolver().openOutputStream(uriJson)) {
+                            if (outputStreamJson != null) {
+                                outputStreamJson.write(jsonString.getBytes());
+                                outputStreamJson.close();
+                                success = true;
+                            } else {
+                                success = false;
+                            }
                         }
                     } catch (JSONException | IOException jsonEx) {
                         Log.e("JsonUtils", "Error exporting to JSON: " + jsonEx.getMessage(), jsonEx);
@@ -110,19 +111,20 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                 if (uriExportDb != null) {
                     try {
                         File exportDbDatabase = activity.getDatabasePath("UrlHistory.db");
-                        OutputStream outputStreamUrls = activity.getContentResolver().openOutputStream(uriExportDb);
-                        if (outputStreamUrls != null) {
-                            FileChannel sourceChannel = new FileInputStream(exportDbDatabase).getChannel();
-                            // The cast assumes the resolver returned a FileOutputStream and throws
-                            // ClassCastException otherwise; every path except success reaches the
-                            // failure toast below.
-                            FileChannel destChannel = ((FileOutputStream) outputStreamUrls).getChannel();
-                            destChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
-                            sourceChannel.close();
-                            destChannel.close();
-                            outputStreamUrls.close();
-                            Toast.makeText(activity, R.string.export_success, Toast.LENGTH_SHORT).show();
-                            return;
+                        try (OutputStream outputStreamUrls = activity.getContentResolver().openOutputStream(uriExportDb)) {
+                            if (outputStreamUrls != null) {
+                                try (FileChannel sourceChannel = new FileInputStream(exportDbDatabase).getChannel()) {
+                                    // The cast assumes the resolver returned a FileOutputStream and
+                                    // throws ClassCastException otherwise.
+                                    FileChannel destChannel = ((FileOutputStream) outputStreamUrls).getChannel();
+                                    destChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
+                                    sourceChannel.close();
+                                    destChannel.close();
+                                }
+                                outputStreamUrls.close();
+                                Toast.makeText(activity, R.string.export_success, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
                     } catch (IOException e) {
                         Log.e("HistoryActivity", "Error exporting database: " + e.getMessage(), e);
@@ -136,19 +138,20 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                 if (uriImportJson != null) {
                     List jsonList = new ArrayList<>();
                     try {
-                        InputStream jsonInputStream = activity.getContentResolver().openInputStream(uriImportJson);
-                        if (jsonInputStream != null) {
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(jsonInputStream));
-                            StringBuilder builder = new StringBuilder();
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                builder.append(line);
+                        try (InputStream jsonInputStream = activity.getContentResolver().openInputStream(uriImportJson)) {
+                            if (jsonInputStream != null) {
+                                BufferedReader reader = new BufferedReader(new InputStreamReader(jsonInputStream));
+                                StringBuilder builder = new StringBuilder();
+                                String line;
+                                while ((line = reader.readLine()) != null) {
+                                    builder.append(line);
+                                }
+                                reader.close();
+                                jsonInputStream.close();
+                                // Lines are joined without separators, which JSON parsing accepts; any
+                                // read or parse error leaves jsonList empty and reports failure.
+                                jsonList = BookmarkJsonCodec.fromJson(new JSONObject(builder.toString()));
                             }
-                            reader.close();
-                            jsonInputStream.close();
-                            // Lines are joined without separators, which JSON parsing accepts; any
-                            // read or parse error leaves jsonList empty and reports failure.
-                            jsonList = BookmarkJsonCodec.fromJson(new JSONObject(builder.toString()));
                         }
                     } catch (JSONException | IOException | ParseException jsonEx) {
                         Log.e("JsonUtils", "Error importing from JSON: " + jsonEx.getMessage(), jsonEx);
@@ -187,27 +190,34 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                 int nNotYet = HistoryActivity.defaultFilter;
                 if (uriImportDb != null) {
                     try {
-                        // The helper is closed before the database file is overwritten, and a new
+                        // The helper is closed before the database file is replaced, and a new
                         // helper is made on success or IOException so later queries reopen the
-                        // replaced file.
+                        // replaced file. The copy goes to a side file that replaces the database
+                        // only once it is whole, so a failed read leaves the history as it was.
                         activity.database.close();
                         File importBaseATadi = activity.getDatabasePath("UrlHistory.db");
-                        InputStream dbInputStream = activity.getContentResolver().openInputStream(uriImportDb);
-                        if (dbInputStream != null) {
-                            OutputStream dbOutput = new FileOutputStream(importBaseATadi);
-                            byte[] chunk = new byte[1024];
-                            int len;
-                            // Copies in 1024-byte chunks; a read of 0 or -1 ends the loop.
-                            while ((len = dbInputStream.read(chunk)) > 0) {
-                                dbOutput.write(chunk, 0, len);
+                        File importCopy = new File(importBaseATadi.getPath() + ".import");
+                        try (InputStream dbInputStream = activity.getContentResolver().openInputStream(uriImportDb)) {
+                            if (dbInputStream != null) {
+                                try (OutputStream dbOutput = new FileOutputStream(importCopy)) {
+                                    byte[] chunk = new byte[1024];
+                                    int len;
+                                    // Copies in 1024-byte chunks; a read of 0 or -1 ends the loop.
+                                    while ((len = dbInputStream.read(chunk)) > 0) {
+                                        dbOutput.write(chunk, 0, len);
+                                    }
+                                    dbOutput.flush();
+                                    dbOutput.close();
+                                }
+                                dbInputStream.close();
+                                if (!importCopy.renameTo(importBaseATadi)) {
+                                    throw new IOException("Could not replace " + importBaseATadi);
+                                }
+                                activity.database = new UrlHistoryDbHelper(activity);
+                                activity.refreshList();
+                                Toast.makeText(activity, activity.getString(R.string.import_success, activity.database.queryHistory(null, null, null).size()), Toast.LENGTH_SHORT).show();
+                                return;
                             }
-                            dbOutput.flush();
-                            dbOutput.close();
-                            dbInputStream.close();
-                            activity.database = new UrlHistoryDbHelper(activity);
-                            activity.refreshList();
-                            Toast.makeText(activity, activity.getString(R.string.import_success, activity.database.queryHistory(null, null, null).size()), Toast.LENGTH_SHORT).show();
-                            return;
                         }
                     } catch (IOException e) {
                         Log.e("HistoryActivity", "Error importing database: " + e.getMessage(), e);

@@ -52,20 +52,20 @@ public final class ParcelWriter extends ParcelWriterBase {
     @Override
     public boolean seekField(int field) {
         // Walks length-prefixed records: each holds its total length, then its field id, so adding
-        // len lands on the next record.
+        // len lands on the next record. The last record's length is never back-filled and stays 0:
+        // it runs to the end.
         while (position < end) {
             if (nextField == field) {
                 return true;
             }
-            // Stops early once the last field read sorts after the wanted one; the comparison is
-            // on decimal strings, so 10 sorts before 9.
-            if (String.valueOf(nextField).compareTo(String.valueOf(field)) > 0) {
+            // Stops early once the last field read is past the wanted one.
+            if (nextField > field) {
                 return false;
             }
             parcel.setDataPosition(position);
             int len = parcel.readInt();
             nextField = parcel.readInt();
-            position += len;
+            position += len > 0 ? len : end - position;
         }
         return nextField == field;
     }

@@ -277,7 +277,8 @@ public final class PhishingDetector {
 
         // 6. Brand Impersonation: Checks for domains that resemble popular brands but are not official
         for (String brand : (Set<String>) brandDomains.keySet()) {
-            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))) {
+            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))
+                    && !domain.endsWith("." + brandDomains.get(brand))) {
                 score += 25;
                 break;
             }
@@ -291,7 +292,7 @@ public final class PhishingDetector {
                         .replace('1', 'l')
                         .replace('3', 'e')
                         .replace('5', 's');
-                if (normalizedDomain.contains(brand)) {
+                if (normalizedDomain.contains(brand) && !domain.endsWith("." + brandDomains.get(brand))) {
                     score += 40;
                     break;
                 }
@@ -385,7 +386,8 @@ public final class PhishingDetector {
     public final void findSimilarPatterns(UrlCheckResult result, String domain) {
         // Check if the domain mimics a known brand but is not the official domain
         for (String brand : (Set<String>) brandDomains.keySet()) {
-            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))) {
+            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))
+                    && !domain.endsWith("." + brandDomains.get(brand))) {
                 List patterns = database.getPatternsByDomain((String) brandDomains.get(brand));
                 if (!patterns.isEmpty()) {
                     result.similarPatterns = patterns; // Store similar patterns for analysis
@@ -460,7 +462,8 @@ public final class PhishingDetector {
 
         // Check for brand imitation
         for (String brand : (Set<String>) brandDomains.keySet()) {
-            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))) {
+            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))
+                    && !domain.endsWith("." + brandDomains.get(brand))) {
                 explanation.append("It appears to imitate ").append(brand)
                         .append(" but is not using their official domain (")
                         .append((String) brandDomains.get(brand)).append("). ");
@@ -499,7 +502,8 @@ public final class PhishingDetector {
 
         // Check for brand imitation
         for (String brand : (Set<String>) brandDomains.keySet()) {
-            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))) {
+            if (domain.contains(brand) && !domain.equals(brandDomains.get(brand))
+                    && !domain.endsWith("." + brandDomains.get(brand))) {
                 explanation.append("It contains the name \"")
                         .append(brand).append("\" but is not using their official domain. ");
                 break;

@@ -29,6 +29,8 @@ import com.valrolio.safelinkchecker.activities.ResultActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -369,6 +371,22 @@ public class HistoryScreenTest {
             assertEquals(((File) c[1]).getName(), a.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
             assertEquals(((File) c[1]).getName(), list(BAD, SAFE, SUSP, PHISH), urls(a));
         }
+        Uri cut = Uri.parse("content://downloads/cut.db");
+        shadowOf(a.getContentResolver()).registerInputStream(cut, new InputStream() {
+            int left = 2048;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- == 0) {
+                    throw new IOException("connection lost");
+                }
+                return 0;
+            }
+        });
+        TreeSet<String> before = table(a);
+        pick(a, a.fabImport, 1, cut);
+        assertEquals(a.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, table(a));
     }
 
     @Test

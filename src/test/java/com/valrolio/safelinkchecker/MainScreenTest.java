@@ -240,6 +240,7 @@ public class MainScreenTest {
         assertEquals("paypal.com", result.matchedPattern.domain);
         assertEquals("This URL matches a verified legitimate pattern for PayPal", result.explanation);
         assertEquals("", result.sslInfo);
+        assertEquals(UrlCheckResult.TYPE_SAFE, detector().checkUrl("http://www2.paypal.com/").resultType);
     }
 
     @Test

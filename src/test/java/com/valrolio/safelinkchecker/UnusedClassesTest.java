@@ -50,7 +50,7 @@ public class UnusedClassesTest {
     public void parcelWriterFindsTheFieldsItStarted() {
         Parcel parcel = Parcel.obtain();
         ParcelWriter writer = new ParcelWriter(parcel);
-        for (int field : new int[]{1, 3, 5}) {
+        for (int field : new int[]{1, 3, 9, 10}) {
             writer.startField(field);
             parcel.writeInt(field * 100);
         }
@@ -58,6 +58,10 @@ public class UnusedClassesTest {
         ParcelWriter reader = new ParcelWriter(parcel);
         assertTrue(reader.seekField(3));
         assertEquals(300, parcel.readInt());
+        assertTrue(reader.seekField(9));
+        assertTrue(reader.seekField(10));
+        assertEquals(1000, parcel.readInt());
+        assertFalse(reader.seekField(11));
         parcel.setDataPosition(0);
         assertFalse(new ParcelWriter(parcel).seekField(2));
         parcel.recycle();

@@ -263,7 +263,9 @@ public class ResultActivity extends AppCompatActivity implements ResultHost {
 
         certificateInfo.setText(message);
         // The details button becomes usable only after a certificate outcome has been shown.
-        viewCertificateButton.setEnabled(true);
+        if (viewCertificateButton != null) {
+            viewCertificateButton.setEnabled(true);
+        }
     }
 
     @Override
