@@ -92,7 +92,6 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                         try (OutputStream outputStreamJson = activity.getContentResolver().openOutputStream(uriJson)) {
                             if (outputStreamJson != null) {
                                 outputStreamJson.write(jsonString.getBytes());
-                                outputStreamJson.close();
                                 success = true;
                             } else {
                                 success = false;
@@ -113,15 +112,12 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                         File exportDbDatabase = activity.getDatabasePath("UrlHistory.db");
                         try (OutputStream outputStreamUrls = activity.getContentResolver().openOutputStream(uriExportDb)) {
                             if (outputStreamUrls != null) {
-                                try (FileChannel sourceChannel = new FileInputStream(exportDbDatabase).getChannel()) {
-                                    // The cast assumes the resolver returned a FileOutputStream and
-                                    // throws ClassCastException otherwise.
-                                    FileChannel destChannel = ((FileOutputStream) outputStreamUrls).getChannel();
+                                // The cast assumes the resolver returned a FileOutputStream and
+                                // throws ClassCastException otherwise.
+                                try (FileChannel sourceChannel = new FileInputStream(exportDbDatabase).getChannel();
+                                     FileChannel destChannel = ((FileOutputStream) outputStreamUrls).getChannel()) {
                                     destChannel.transferFrom(sourceChannel, 0L, sourceChannel.size());
-                                    sourceChannel.close();
-                                    destChannel.close();
                                 }
-                                outputStreamUrls.close();
                                 Toast.makeText(activity, R.string.export_success, Toast.LENGTH_SHORT).show();
                                 return;
                             }
@@ -146,8 +142,6 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                                 while ((line = reader.readLine()) != null) {
                                     builder.append(line);
                                 }
-                                reader.close();
-                                jsonInputStream.close();
                                 // Lines are joined without separators, which JSON parsing accepts; any
                                 // read or parse error leaves jsonList empty and reports failure.
                                 jsonList = BookmarkJsonCodec.fromJson(new JSONObject(builder.toString()));
@@ -207,9 +201,7 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                                         dbOutput.write(chunk, 0, len);
                                     }
                                     dbOutput.flush();
-                                    dbOutput.close();
                                 }
-                                dbInputStream.close();
                                 if (!importCopy.renameTo(importBaseATadi)) {
                                     throw new IOException("Could not replace " + importBaseATadi);
                                 }
