@@ -33,7 +33,6 @@ public final class ConsentLoadedListener implements d4.c_2 {
 
     @Override
     public final void b(final j_2 consentForm) {
-        int filter = MainActivity.defaultFilter;
         if (activity.appComponent.a.b.getInt("consent_status", 0) == 2) {
             ConsentRefresher refresher = new ConsentRefresher(this);
             Handler handler = z_2.a;

@@ -46,8 +46,6 @@ public final class HistoryDialogClickListener implements DialogInterface.OnClick
                     case 1: // DB
                         historyActivity.binaryFileLauncher.launch("safelink_history.db");
                         return;
-                    default:
-                        int iDismissed = HistoryActivity.defaultFilter;
                 }
                 break;
             case 1:
@@ -59,8 +57,6 @@ public final class HistoryDialogClickListener implements DialogInterface.OnClick
                     case 1: // DB
                         historyActivity2.settingsLauncher.launch("*/*");
                         return;
-                    default:
-                        int iDismissed2 = HistoryActivity.defaultFilter;
                 }
                 break;
             case 2:

@@ -46,7 +46,6 @@ public final class HistoryFabClickListener implements View.OnClickListener {
             // Confirming runs HistoryDialogClickListener kind 2, which clears bookmarks or history
             // depending on bookmarksOnly when the button is pressed.
             case 0:
-                int nClearBookmarks = HistoryActivity.defaultFilter;
                 AlertDialog.Builder clearDialog = new AlertDialog.Builder(this.activity);
                 clearDialog.setTitle(R.string.clear_history);
                 clearDialog.setMessage(this.activity.bookmarksOnly ?
@@ -189,7 +188,6 @@ public final class HistoryFabClickListener implements View.OnClickListener {
             case 2:
                 // Collapses the menu before showing the dialog; item 0 (JSON) and item 1 (DB) go
                 // to HistoryDialogClickListener kind 0.
-                int nExportOptions = HistoryActivity.defaultFilter;
                 this.activity.collapseFabMenu();
                 String[] items_export = new String[2];
                 items_export[0] = this.activity.getString(R.string.export_json_fab);
@@ -201,7 +199,6 @@ public final class HistoryFabClickListener implements View.OnClickListener {
                 exportDialog.show();
                 break;
             default: // case 3
-                int nImportOptions = HistoryActivity.defaultFilter;
                 // Item 0 (JSON) and item 1 (DB) go to HistoryDialogClickListener kind 1, which
                 // opens the matching file picker.
                 this.activity.collapseFabMenu();

@@ -52,7 +52,6 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
 
     @Override
     public final void onCheckedChanged(ArrayList permissions) {
-        int nPermCode = HistoryActivity.defaultFilter;
         // The chip group must never be left with nothing checked, so an empty selection rechecks
         // All and resets the filter to 0.
         if (permissions.isEmpty()) {
@@ -106,7 +105,6 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                 break;
             case 1:
                 Uri uriExportDb = (Uri) uri;
-                int nPermission = HistoryActivity.defaultFilter;
                 if (uriExportDb != null) {
                     try {
                         File exportDbDatabase = activity.getDatabasePath("UrlHistory.db");
@@ -130,7 +128,6 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                 break;
             case 2:
                 Uri uriImportJson = (Uri) uri;
-                int nNotDefaultFilter = HistoryActivity.defaultFilter;
                 if (uriImportJson != null) {
                     List jsonList = new ArrayList<>();
                     try {
@@ -181,7 +178,6 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                 break;
             default: // case 3
                 Uri uriImportDb = (Uri) uri;
-                int nNotYet = HistoryActivity.defaultFilter;
                 if (uriImportDb != null) {
                     try {
                         // The helper is closed before the database file is replaced, and a new

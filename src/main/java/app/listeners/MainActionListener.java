@@ -37,7 +37,6 @@ public final class MainActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                int filter = MainActivity.defaultFilter;
                 activity.startActivity(new Intent(activity, Abb.class));
                 break;
             case 1:
@@ -63,7 +62,6 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 3:
-                filter = MainActivity.defaultFilter;
                 android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
                         activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
                 // A clip is taken as a URL only if it has a dot and either starts with "http" or
@@ -87,12 +85,10 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 break;
             case 4:
-                filter = MainActivity.defaultFilter;
                 activity.startActivity(new Intent(activity, HistoryActivity.class));
                 break;
             case 5:
                 // Show the detailed result for the entered URL
-                filter = MainActivity.defaultFilter;
                 Intent intent = new Intent(activity, ResultActivity.class);
                 // The trimmed input text is passed, not the last checked result, so this reflects
                 // whatever is typed now.

@@ -55,7 +55,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
     /**
      * A resultFilter of this value means no result_type condition is applied.
      */
-    public static final int defaultFilter = 0;
+    public static final int ALL_FILTERS = 0;
     public ActivityResultLauncher binaryFileLauncher;
     public Chip allChip;
     public TabLayout tabs;
@@ -81,7 +81,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
     public FrameLayout adContainer;
     public boolean fabMenuOpen = false;
     public LifecycleController lifecycleHandle;
-    public int resultFilter = defaultFilter;
+    public int resultFilter = ALL_FILTERS;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
             } else {
                 this.entries = this.database.queryHistory("url LIKE ? OR domain LIKE ?", new String[]{"%" + this.query + "%", "%" + this.query + "%"}, "check_date DESC");
             }
-        } else if (this.resultFilter != defaultFilter) {
+        } else if (this.resultFilter != ALL_FILTERS) {
             if (this.bookmarksOnly) {
                 // The filter index is turned into the stored result_type string by g1_2.j.
                 this.entries = this.database.queryHistory("is_bookmarked = ? AND result_type = ?", new String[]{"1", g1_2.j(this.resultFilter)}, "check_date DESC");

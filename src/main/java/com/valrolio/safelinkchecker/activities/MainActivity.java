@@ -73,7 +73,6 @@ import ads.LifecycleController;
  * loading and a banner ad container.
  */
 public class MainActivity extends AppCompatActivity {
-    public static final int defaultFilter = 0;
     public Button clearButton;
     public Button abbButton;
     public UrlCheckResult mainHelper;
