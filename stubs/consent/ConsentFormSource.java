@@ -4,17 +4,15 @@
  */
 package consent;
 
-import androidx.appcompat.widget.b0_2;
-
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 public final class ConsentFormSource {
 
     public final AtomicReference<ConsentInfo> infoRef = new AtomicReference<>();
-    public final Supplier<b0_2> builderProvider;
+    public final Supplier<ConsentFormBuilder> builderProvider;
 
     ConsentFormSource(ComponentProvider provider) {
-        this.builderProvider = () -> new b0_2(provider);
+        this.builderProvider = () -> new ConsentFormBuilder(provider);
     }
 }

@@ -4,16 +4,16 @@
  */
 package consent;
 
-import androidx.lifecycle.j0_2;
+import app.listeners.ConsentFailureListener;
 
 import d4.c_2;
 
 public final class ConsentLoadCallback {
 
     public final c_2 listener;
-    public final j0_2 failureListener;
+    public final ConsentFailureListener failureListener;
 
-    public ConsentLoadCallback(c_2 listener, j0_2 failureListener) {
+    public ConsentLoadCallback(c_2 listener, ConsentFailureListener failureListener) {
         this.listener = listener;
         this.failureListener = failureListener;
     }

@@ -7,7 +7,7 @@ package loading;
 
 import android.app.Activity;
 
-import androidx.lifecycle.j0_2;
+import app.listeners.ConsentFailureListener;
 
 import consent.ComponentProvider;
 import consent.ConsentInfo;
@@ -24,7 +24,7 @@ public final class ConsentLoadTask implements Runnable {
     public final Activity activity;
     public final c_2 listener;
 
-    public ConsentLoadTask(TaskRunner taskRunner, Activity activity, ConsentOptions options, c_2 listener, j0_2 failureListener) {
+    public ConsentLoadTask(TaskRunner taskRunner, Activity activity, ConsentOptions options, c_2 listener, ConsentFailureListener failureListener) {
         this.activity = activity;
         this.listener = listener;
     }

@@ -8,9 +8,6 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.g4_2;
-import androidx.appcompat.widget.m2_2;
-
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.Abb;
 
@@ -20,11 +17,11 @@ import java.util.ArrayList;
 public final class ButtonTouchListener implements View.OnTouchListener {
     /**
      * Selects which button's behaviour onTouch runs: 0 website, 1 store listing, 2 channel, 3
-     * share, 4 mail; any other value treats owner as an m2_2 popup anchor.
+     * share, 4 mail; any other value treats owner as a PopupAnchor.
      */
     public final int kind;
     /**
-     * An Abb activity for kinds 0 to 4 and an m2_2 for every other kind; onTouch casts without
+     * An Abb activity for kinds 0 to 4 and a PopupAnchor for every other kind; onTouch casts without
      * checking, so a mismatched pair throws ClassCastException.
      */
     public final Object owner;
@@ -85,34 +82,32 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                 }
                 else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     ((Abb) this.owner).shareLayout.setBackgroundResource(R.drawable.ctshare);
-                    // Builds the share intent field by field: b holds the Intent, a the Context, c
-                    // the chooser title, d, e and f the to, cc and bcc lists, and g the stream
-                    // Uris.
-                    g4_2 shareIntentBuilder = new g4_2((Abb) owner, 1);
-                    Intent shareIntent = (Intent) shareIntentBuilder.b;
+                    // Builds the share intent field by field.
+                    ShareIntentBuilder shareIntentBuilder = new ShareIntentBuilder((Abb) owner);
+                    Intent shareIntent = shareIntentBuilder.intent;
                     shareIntent.setType("text/plain");
-                    shareIntentBuilder.c = "Chooser title";
+                    shareIntentBuilder.chooserTitle = "Chooser title";
                     String appUrl = "http://play.google.com/store/apps/details?id=" + ((Abb) owner).getPackageName();
-                    shareIntent.putExtra("android.intent.extra.TEXT", (CharSequence) appUrl);
-                    Context context = (Context) shareIntentBuilder.a;
-                    ArrayList<String> toAddresses = (ArrayList<String>) shareIntentBuilder.d;
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, appUrl);
+                    Context context = shareIntentBuilder.context;
+                    ArrayList<String> toAddresses = shareIntentBuilder.toAddresses;
                     // Address lists are copied into extras once and then nulled, so the builder
                     // holds no list that could be added twice.
                     if (toAddresses != null) {
-                        shareIntentBuilder.a("android.intent.extra.EMAIL", toAddresses);
-                        shareIntentBuilder.d = null;
+                        shareIntentBuilder.combineArrayExtra(Intent.EXTRA_EMAIL, toAddresses);
+                        shareIntentBuilder.toAddresses = null;
                     }
-                    ArrayList<String> ccAddresses = (ArrayList<String>) shareIntentBuilder.e;
+                    ArrayList<String> ccAddresses = shareIntentBuilder.ccAddresses;
                     if (ccAddresses != null) {
-                        shareIntentBuilder.a("android.intent.extra.CC", ccAddresses);
-                        shareIntentBuilder.e = null;
+                        shareIntentBuilder.combineArrayExtra(Intent.EXTRA_CC, ccAddresses);
+                        shareIntentBuilder.ccAddresses = null;
                     }
-                    ArrayList<String> bccAddresses = (ArrayList<String>) shareIntentBuilder.f;
+                    ArrayList<String> bccAddresses = shareIntentBuilder.bccAddresses;
                     if (bccAddresses != null) {
-                        shareIntentBuilder.a("android.intent.extra.BCC", bccAddresses);
-                        shareIntentBuilder.f = null;
+                        shareIntentBuilder.combineArrayExtra(Intent.EXTRA_BCC, bccAddresses);
+                        shareIntentBuilder.bccAddresses = null;
                     }
-                    ArrayList<Uri> streams = (ArrayList<Uri>) shareIntentBuilder.g;
+                    ArrayList<Uri> streams = shareIntentBuilder.streams;
                     // With zero or one stream ACTION_SEND is used, with two or more
                     // ACTION_SEND_MULTIPLE; for example three Uris become one list extra under
                     // EXTRA_STREAM.
@@ -120,36 +115,36 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                     if (!hasMultipleUris) {
                         shareIntent.setAction(Intent.ACTION_SEND);
                         if (streams == null || streams.isEmpty()) {
-                            shareIntent.removeExtra("android.intent.extra.STREAM");
+                            shareIntent.removeExtra(Intent.EXTRA_STREAM);
                             shareIntent.setClipData(null);
-                            // Masking with -2 clears bit 1, FLAG_GRANT_READ_URI_PERMISSION, so a
-                            // text-only share grants no Uri read access.
-                            shareIntent.setFlags(shareIntent.getFlags() & -2);
+                            // Clearing FLAG_GRANT_READ_URI_PERMISSION means a text-only share
+                            // grants no Uri read access.
+                            shareIntent.setFlags(shareIntent.getFlags() & ~Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
                         else {
-                            shareIntent.putExtra("android.intent.extra.STREAM", streams.get(0));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, streams.get(0));
                         }
                     }
                     else {
                         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                        shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", streams);
+                        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
                     }
                     // Streams are also placed in ClipData, with the text and HTML on the first
-                    // item, because read-permission grants travel with ClipData; flag 1 then
+                    // item, because read-permission grants travel with ClipData; the flag then
                     // grants read access.
                     if (streams != null && !streams.isEmpty()) {
-                        CharSequence text = shareIntent.getCharSequenceExtra("android.intent.extra.TEXT");
-                        String htmlText = shareIntent.getStringExtra("android.intent.extra.HTML_TEXT");
+                        CharSequence text = shareIntent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+                        String htmlText = shareIntent.getStringExtra(Intent.EXTRA_HTML_TEXT);
                         ClipData clipData = new ClipData(null, new String[]{shareIntent.getType()}, new ClipData.Item(text, htmlText, null, streams.get(0)));
                         for (int i = 1; i < streams.size(); i++) {
                             clipData.addItem(new ClipData.Item(streams.get(i)));
                         }
                         shareIntent.setClipData(clipData);
-                        shareIntent.addFlags(1);
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // The chooser is started from the builder's context, which here is the same
                     // Abb instance passed in at construction.
-                    context.startActivity(Intent.createChooser(shareIntent, (CharSequence) shareIntentBuilder.c));
+                    context.startActivity(Intent.createChooser(shareIntent, shareIntentBuilder.chooserTitle));
                 }
                 return true;
             case 4:
@@ -166,23 +161,22 @@ public final class ButtonTouchListener implements View.OnTouchListener {
                 return true;
             default:
                 // Popup anchor: a press that lands inside the showing popup's bounds posts
-                // runnable t after 250 ms, and release cancels it, so t runs only when the press
-                // is held that long.
+                // the resize runnable after 250 ms, and release cancels it, so it runs only when
+                // the press is held that long.
                 int n2 = motionEvent.getAction();
                 int actionX = (int) motionEvent.getX();
                 int actionY = (int) motionEvent.getY();
                 if (n2 == MotionEvent.ACTION_DOWN) {
-                    m2_2 anchor = (m2_2) this.owner;
+                    PopupAnchor anchor = (PopupAnchor) this.owner;
                     // Coordinates are cast to int and must satisfy 0 <= x < width and 0 <= y <
                     // height; a touch outside or a hidden popup schedules nothing.
-                    if (anchor.B != null && anchor.B.isShowing() && actionX >= 0 && actionX < anchor.B.getWidth() && actionY >= 0 && actionY < anchor.B.getHeight()) {
-                        m2_2 anchor2 = (m2_2) this.owner;
-                        anchor2.x.postDelayed(anchor2.t, 250L);
+                    if (anchor.popup != null && anchor.popup.isShowing() && actionX >= 0 && actionX < anchor.popup.getWidth() && actionY >= 0 && actionY < anchor.popup.getHeight()) {
+                        anchor.handler.postDelayed(anchor.resizeRunnable, 250L);
                     }
                 }
                 if (n2 == MotionEvent.ACTION_UP) {
-                    m2_2 anchor3 = (m2_2) this.owner;
-                    anchor3.x.removeCallbacks(anchor3.t);
+                    PopupAnchor anchor = (PopupAnchor) this.owner;
+                    anchor.handler.removeCallbacks(anchor.resizeRunnable);
                 }
                 // Returns false so the popup itself still receives and handles the touch.
                 return false;

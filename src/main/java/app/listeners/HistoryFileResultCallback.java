@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.g1_2;
+import app.phishing.model.ResultTypeNames;
 
 import chips.CheckedChipsListener;
 
@@ -158,7 +158,7 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                                 ContentValues values = new ContentValues();
                                 values.put("url", b.url);
                                 values.put("domain", b.domain);
-                                values.put("result_type", g1_2.j(b.resultType));
+                                values.put("result_type", ResultTypeNames.nameOf(b.resultType));
                                 values.put("explanation", b.explanation);
                                 values.put("is_bookmarked", b.bookmarked ? 1 : 0);
                                 values.put("check_date", b.checkDate.getTime());

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.emoji2.text.o;
 
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.Abb;
@@ -112,7 +111,7 @@ public final class MainActionListener implements View.OnClickListener {
                         loadingDialog.show();
                         // The certificate is fetched off the main thread; the loading dialog is
                         // handed over so it can be closed when done.
-                        new Thread(new o(activity, url, loadingDialog, 1)).start();
+                        new Thread(new CertificateFetchTask(activity, url, loadingDialog, 1)).start();
                     } else {
                         Toast.makeText(activity, R.string.https_required,
                                 Toast.LENGTH_SHORT).show();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.emoji2.text.o;
 
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.ResultActivity;
@@ -95,7 +94,7 @@ public final class ResultActionListener implements View.OnClickListener {
                             loadingBuilder.setCancelable(false);
                             Dialog loadingDialog = loadingBuilder.create();
                             loadingDialog.show();
-                            new Thread(new o(activity, urlToCheck, loadingDialog, 4)).start();
+                            new Thread(new CertificateFetchTask(activity, urlToCheck, loadingDialog, 4)).start();
                         }
                     }
                 }

@@ -6,7 +6,6 @@ import android.os.ResultReceiver;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.emoji2.text.o;
 
 import com.valrolio.safelinkchecker.R;
 import com.valrolio.safelinkchecker.activities.MainActivity;
@@ -253,7 +252,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                                     activity.certificateInfo.setText(R.string.loading_certificate_info);
                                     activity.certificateStatusIcon.setImageResource(R.drawable.ic_https);
 
-                                    new Thread(new o(activity, urlToCheck, result, 3)).start();
+                                    new Thread(new CertificateFetchTask(activity, urlToCheck, result, 3)).start();
                                 }
                             } else {
                                 activity.certificateCard.setVisibility(View.GONE);

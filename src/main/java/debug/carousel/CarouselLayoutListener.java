@@ -1,6 +1,7 @@
 package debug.carousel;
 
 import android.view.View;
+import app.listeners.DeferredStep;
 
 
 /**
@@ -25,12 +26,12 @@ public final class CarouselLayoutListener implements View.OnLayoutChangeListener
                 // Only a real change in any edge schedules work; an unchanged layout pass posts
                 // nothing. Posting defers the call until the current layout pass ends.
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    v.post(new androidx.activity.d_2(7, manager));
+                    v.post(new DeferredStep(7, manager));
                 }
                 break;
             default:
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    v.post(new androidx.activity.d_2(7, manager));
+                    v.post(new DeferredStep(7, manager));
                 }
                 break;
         }

@@ -1,6 +1,6 @@
 package app.phishing.detect;
 
-import androidx.fragment.app.g1_2;
+import app.phishing.model.ResultTypeNames;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public abstract class BookmarkJsonCodec {
             o1.put("id", bookmark.id);
             o1.put("url", bookmark.url);
             o1.put("domain", bookmark.domain);
-            o1.put("result_type", g1_2.j(bookmark.resultType));
+            o1.put("result_type", ResultTypeNames.nameOf(bookmark.resultType));
             o1.put("explanation", bookmark.explanation);
             o1.put("is_bookmarked", bookmark.bookmarked);
             o1.put("check_date", dateFormat.format(bookmark.checkDate));
@@ -58,7 +58,7 @@ public abstract class BookmarkJsonCodec {
             bookmark.id = o1.optLong("id", 0);
             bookmark.url = o1.getString("url");
             bookmark.domain = o1.optString("domain", null);
-            bookmark.resultType = g1_2.q(o1.getString("result_type"));
+            bookmark.resultType = ResultTypeNames.typeOf(o1.getString("result_type"));
             bookmark.explanation = o1.getString("explanation");
             bookmark.bookmarked = o1.getBoolean("is_bookmarked");
             String dateStr = o1.getString("check_date");

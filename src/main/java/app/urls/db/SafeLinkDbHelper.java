@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import androidx.appcompat.widget.b0_2;
-
 import app.phishing.model.UrlPattern;
 
 import java.util.ArrayList;
@@ -87,8 +85,8 @@ public final class SafeLinkDbHelper extends SQLiteOpenHelper {
             try {
                 // Seeding writes through the db handed to onCreate; calling getReadableDatabase
                 // here would reenter the helper while it is still opening.
-                b0_2 pupulator = new b0_2(context, 22, db);
-                pupulator.e();
+                PatternSeeder seeder = new PatternSeeder(db);
+                seeder.seed();
                 Log.d(TAG, "Database initialized with predefined patterns");
             } catch (Exception e) {
                 Log.e(TAG, "Error initializing database with predefined patterns", e);

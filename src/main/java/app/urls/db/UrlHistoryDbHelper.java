@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import androidx.fragment.app.g1_2;
+import app.phishing.model.ResultTypeNames;
 
 import app.phishing.model.BookmarkedUrl;
 
@@ -96,7 +96,7 @@ public final class UrlHistoryDbHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             // Update leaves url, domain and is_bookmarked as they were, so an existing bookmark
             // survives a recheck.
-            values.put(COLUMN_RESULT_TYPE, g1_2.j(entry.resultType));
+            values.put(COLUMN_RESULT_TYPE, ResultTypeNames.nameOf(entry.resultType));
             values.put(COLUMN_EXPLANATION, entry.explanation);
             // Stored as epoch milliseconds; entry.checkDate must be non-null or this throws.
             values.put(COLUMN_CHECK_DATE, entry.checkDate.getTime());
@@ -112,7 +112,7 @@ public final class UrlHistoryDbHelper extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put(COLUMN_URL, entry.url);
             values.put(COLUMN_DOMAIN, entry.domain);
-            values.put(COLUMN_RESULT_TYPE, g1_2.j(entry.resultType));
+            values.put(COLUMN_RESULT_TYPE, ResultTypeNames.nameOf(entry.resultType));
             values.put(COLUMN_EXPLANATION, entry.explanation);
             values.put(COLUMN_IS_BOOKMARKED, entry.bookmarked ? 1 : 0);
             values.put(COLUMN_CHECK_DATE, entry.checkDate.getTime());
@@ -153,7 +153,7 @@ public final class UrlHistoryDbHelper extends SQLiteOpenHelper {
                 item.id = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_ID));
                 item.url = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_URL));
                 item.domain = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DOMAIN));
-                item.resultType = g1_2.q(
+                item.resultType = ResultTypeNames.typeOf(
                         cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_RESULT_TYPE)));
                 item.explanation = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_EXPLANATION));
                 item.bookmarked = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_IS_BOOKMARKED)) == 1;

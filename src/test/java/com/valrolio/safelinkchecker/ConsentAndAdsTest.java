@@ -16,9 +16,6 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.activity.j_2;
-import androidx.lifecycle.j0_2;
-
 import com.valrolio.safelinkchecker.activities.HistoryActivity;
 import com.valrolio.safelinkchecker.activities.MainActivity;
 import com.valrolio.safelinkchecker.activities.ResultActivity;
@@ -30,6 +27,8 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import ads.LifecycleController;
+import app.listeners.AdSetupTask;
+import app.listeners.ConsentFailureListener;
 import app.listeners.ConsentLoadedListener;
 import consent.ComponentProvider;
 import consent.ConsentForm;
@@ -123,8 +122,8 @@ public class ConsentAndAdsTest {
         assertTrue(consentErrors().isEmpty());
 
         ConsentForm form = new ConsentFormSupplier(ComponentProvider.from(app), new ConsentInfo("about:blank", "")).get();
-        form.callbackRef.set(new ConsentLoadCallback(new ConsentLoadedListener(activity), new j0_2()));
-        new j_2(13, form).run();
+        form.callbackRef.set(new ConsentLoadCallback(new ConsentLoadedListener(activity), new ConsentFailureListener()));
+        new AdSetupTask(13, form).run();
         assertEquals(Arrays.asList("Consent error 4: Web view timed out."), consentErrors());
 
         ComponentProvider.from(app).formSourceProvider.get().infoRef.set(null);

@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.m2_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -34,6 +33,7 @@ import app.drawable.wrap.TintAnimationCallback;
 import app.drawable.wrap.WrappedConstantState;
 import app.drawable.wrap.WrapperDrawable;
 import app.listeners.ButtonTouchListener;
+import app.listeners.PopupAnchor;
 import app.parcel.ParcelWriter;
 import debug.carousel.CarouselDebugDecoration;
 import debug.carousel.CarouselLayoutListener;
@@ -133,19 +133,19 @@ public class UnusedClassesTest {
     @Test
     public void heldPressInsideThePopupSchedulesItsRunnable() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        m2_2 popup = new m2_2(activity);
-        popup.B.setContentView(new View(activity));
-        popup.B.setWidth(100);
-        popup.B.setHeight(100);
-        popup.B.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+        PopupAnchor popup = new PopupAnchor(activity);
+        popup.popup.setContentView(new View(activity));
+        popup.popup.setWidth(100);
+        popup.popup.setHeight(100);
+        popup.popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         ButtonTouchListener listener = new ButtonTouchListener(9, popup);
 
         assertFalse(listener.onTouch(null, touch(MotionEvent.ACTION_DOWN, 150)));
-        assertFalse(popup.x.hasCallbacks(popup.t));
+        assertFalse(popup.handler.hasCallbacks(popup.resizeRunnable));
         listener.onTouch(null, touch(MotionEvent.ACTION_DOWN, 50));
-        assertTrue(popup.x.hasCallbacks(popup.t));
+        assertTrue(popup.handler.hasCallbacks(popup.resizeRunnable));
         listener.onTouch(null, touch(MotionEvent.ACTION_UP, 50));
-        assertFalse(popup.x.hasCallbacks(popup.t));
+        assertFalse(popup.handler.hasCallbacks(popup.resizeRunnable));
     }
 
     private static KeylinePosition keyline(float position) {

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import app.listeners.AdSetupTask;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.g1_2;
+import app.phishing.model.ResultTypeNames;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.core.content.ContextCompat;
 
 import ads.LifecycleController;
+import app.listeners.DeferredStep;
 
 /**
  * History screen: lists checked URLs from the database, filtered by search text, result type chip
@@ -91,7 +92,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
         UrlUtils.applyInsets(this, new EdgeToEdgeListener(1));
         this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         // Posted so the container is laid out before the runnable runs.
-        this.adContainer.post(new j_2(18, this));
+        this.adContainer.post(new AdSetupTask(18, this));
         this.database = new UrlHistoryDbHelper(this);
         this.historyList = (RecyclerView) findViewById(R.id.recyclerView);
         this.emptyText = (TextView) findViewById(R.id.tvEmptyState);
@@ -163,10 +164,10 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
             }
         } else if (this.resultFilter != ALL_FILTERS) {
             if (this.bookmarksOnly) {
-                // The filter index is turned into the stored result_type string by g1_2.j.
-                this.entries = this.database.queryHistory("is_bookmarked = ? AND result_type = ?", new String[]{"1", g1_2.j(this.resultFilter)}, "check_date DESC");
+                // ResultTypeNames.nameOf turns the filter index into the stored result_type string.
+                this.entries = this.database.queryHistory("is_bookmarked = ? AND result_type = ?", new String[]{"1", ResultTypeNames.nameOf(this.resultFilter)}, "check_date DESC");
             } else {
-                this.entries = this.database.queryHistory("result_type = ?", new String[]{g1_2.j(this.resultFilter)}, "check_date DESC");
+                this.entries = this.database.queryHistory("result_type = ?", new String[]{ResultTypeNames.nameOf(this.resultFilter)}, "check_date DESC");
             }
         } else if (this.bookmarksOnly) {
             this.entries = this.database.queryHistory("is_bookmarked = ?", new String[]{"1"}, "check_date DESC");
@@ -216,7 +217,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
         ObjectAnimator scaleYAnimImport = ObjectAnimator.ofFloat(this.fabImport, "scaleY", 1.0f, 0.0f);
         scaleYAnimImport.setDuration(200L);
         scaleYAnimImport.start();
-        this.fabExport.postDelayed(new androidx.activity.d_2(13, this), 200L);
+        this.fabExport.postDelayed(new DeferredStep(13, this), 200L);
         this.fabMain.setImageResource(R.drawable.ic_data_transfer);
         this.fabMenuOpen = false;
     }

@@ -19,12 +19,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
-import androidx.activity.j_2;
-import androidx.appcompat.widget.b0_2;
-import androidx.appcompat.widget.g4_2;
+import app.listeners.DeferredStep;
+import app.listeners.AdSetupTask;
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.j0_2;
+import app.listeners.ConsentFailureListener;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -56,6 +54,7 @@ import app.phishing.model.UrlCheckResult;
 import consent.AppComponent;
 import consent.ComponentProvider;
 import consent.ConsentForm;
+import consent.ConsentFormBuilder;
 import consent.ConsentFormError;
 import consent.ConsentFormSource;
 import consent.ConsentFormSupplier;
@@ -103,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         UrlUtils.applyInsets(this, new EdgeToEdgeListener(2));
         this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
-        this.adContainer.post(new j_2(19, this));
+        this.adContainer.post(new AdSetupTask(19, this));
         ConsentOptions consentOptions = new ConsentOptions();
         // The options copy below is built from this disabled instance.
         consentOptions.enabled = false;
@@ -111,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
         ComponentProvider componentProvider = ComponentProvider.from(this);
         this.appComponent = (AppComponent) componentProvider.appComponentProvider.get();
         ConsentLoadedListener loadedListener = new ConsentLoadedListener(this);
-        j0_2 failureListener = new j0_2();
+        ConsentFailureListener failureListener = new ConsentFailureListener();
         TaskRunner taskRunner = this.appComponent.taskRunner;
         ((Executor) taskRunner.executor).execute(new ConsentLoadTask(taskRunner, this, options, loadedListener, failureListener));
         this.urlInputLayout = (TextInputLayout) findViewById(R.id.tilUrlInput);
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void loadCertificate() {
         ConsentLoadedListener listener = new ConsentLoadedListener(this);
-        j0_2 failureListener = new j0_2();
+        ConsentFailureListener failureListener = new ConsentFailureListener();
         ConsentFormSource formSource = (ConsentFormSource) ComponentProvider.from(this).formSourceProvider.get();
         Handler handler = ConsentSdk.mainHandler;
         // The consent form and its WebView must be built on the main thread.
@@ -216,9 +215,9 @@ public class MainActivity extends AppCompatActivity {
         if (consentInfo == null) {
             failureListener.onConsentFailure(new ConsentFormError("No available form can be built.", 3).toError());
         } else {
-            b0_2 formBuilder = (b0_2) formSource.builderProvider.get();
-            formBuilder.e = consentInfo;
-            ConsentForm form = (ConsentForm) ((ConsentFormSupplier) new g4_2((ComponentProvider) formBuilder.d, consentInfo).e).get();
+            ConsentFormBuilder formBuilder = formSource.builderProvider.get();
+            formBuilder.info = consentInfo;
+            ConsentForm form = new ConsentFormSupplier(formBuilder.provider, consentInfo).get();
             ConsentWebView webView = ((WebViewProvider) form.webViewProvider).get();
             form.webView = webView;
             webView.setBackgroundColor(0);
@@ -231,13 +230,13 @@ public class MainActivity extends AppCompatActivity {
             ConsentInfo info = form.info;
             webView2.loadDataWithBaseURL(info.baseUrl, info.html, "text/html", "UTF-8", null);
             // Posted 10 seconds later on the main handler with the form.
-            ConsentSdk.mainHandler.postDelayed(new j_2(13, form), 10000L);
+            ConsentSdk.mainHandler.postDelayed(new AdSetupTask(13, form), 10000L);
         }
     }
 
     public final void fadeLogo() {
         // Dims the logo to half opacity over 300 ms, then runs the end action.
-        this.logoView.animate().alpha(0.5f).setDuration(300L).withEndAction(new d_2(14, this)).start();
+        this.logoView.animate().alpha(0.5f).setDuration(300L).withEndAction(new DeferredStep(14, this)).start();
     }
 
     /**

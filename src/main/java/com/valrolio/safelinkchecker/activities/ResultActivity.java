@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
+import app.listeners.AdSetupTask;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,7 +82,7 @@ public class ResultActivity extends AppCompatActivity implements ResultHost {
         adViewContainer = findViewById(R.id.ad_view_container);
         // The ad setup is posted to the container so it runs after the layout pass, when the
         // container has a measured size.
-        adViewContainer.post(new j_2(20, this));
+        adViewContainer.post(new AdSetupTask(20, this));
 
         // Initialize UI components
         resultHeader = findViewById(R.id.tvResultHeader);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.util.Log;
 
-import androidx.fragment.app.g1_2;
+import app.phishing.model.ResultTypeNames;
 
 import app.urls.db.UrlHistoryDbHelper;
 
@@ -101,7 +101,7 @@ public class UrlCheckService extends IntentService {
 
             Log.d("UrlCheckService", "Starting URL check with PhishingDetector");
             UrlCheckResult result = detector.checkUrl(url);
-            Log.d("UrlCheckService", "URL check completed with result type: " + g1_2.m(result.resultType));
+            Log.d("UrlCheckService", "URL check completed with result type: " + ResultTypeNames.logNameOf(result.resultType));
 
             // The certificate is checked only for https URLs, only when the check is not skipped,
             // and only when the detector has not already filled in sslInfo.

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.listeners;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,17 +19,17 @@ import security.CertificateParser;
  * 4 (result screen) close the loading dialog and show the details; kind 3 fills the result
  * screen's certificate card and keeps the outcome in the result.
  */
-public final class o implements Runnable {
+public final class CertificateFetchTask implements Runnable {
 
     public final Activity activity;
     public final String url;
-    public final Object x;
+    public final Object target;
     public final int kind;
 
-    public o(Activity activity, String url, Object x, int kind) {
+    public CertificateFetchTask(Activity activity, String url, Object target, int kind) {
         this.activity = activity;
         this.url = url;
-        this.x = x;
+        this.target = target;
         this.kind = kind;
     }
 
@@ -41,12 +41,12 @@ public final class o implements Runnable {
                 return;
             }
             if (kind == 3) {
-                UrlCheckResult result = (UrlCheckResult) x;
+                UrlCheckResult result = (UrlCheckResult) target;
                 result.sslValid = info.valid;
                 result.sslInfo = info.valid ? info.describe() : info.errorMessage;
                 ((ResultActivity) activity).showCertificateStatus(info.describe(), info.valid);
             } else {
-                ((Dialog) x).dismiss();
+                ((Dialog) target).dismiss();
                 new AlertDialog.Builder(activity)
                         .setTitle(R.string.certificate_details)
                         .setMessage(details(info))

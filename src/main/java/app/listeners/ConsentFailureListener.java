@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.listeners;
 
 import android.util.Log;
 
@@ -8,7 +8,7 @@ import consent.ConsentFormError;
  * The app's consent failure listener: a consent request or form that fails is logged, and the app
  * goes on without it.
  */
-public final class j0_2 {
+public final class ConsentFailureListener {
 
     public void onConsentFailure(ConsentFormError error) {
         Log.w("MainActivity", "Consent error " + error.code + ": " + error.message);

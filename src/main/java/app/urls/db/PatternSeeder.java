@@ -1,15 +1,12 @@
-package androidx.appcompat.widget;
+package app.urls.db;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Two jobs under one name: it seeds the verified URL patterns into a new SafeLinkChecker.db, and
- * it is the consent form builder, holding the component provider ({@code d}) and the consent
- * info ({@code e}) the form is built from.
+ * Seeds the verified URL patterns into a new SafeLinkChecker.db.
  */
-public final class b0_2 {
+public final class PatternSeeder {
 
     /**
      * The verified domains PhishingDetector names in brandDomains: domain, brand and category.
@@ -32,28 +29,18 @@ public final class b0_2 {
     };
 
     public final SQLiteDatabase database;
-    public Object d;
-    public Object e;
 
     /**
-     * The seeder for a database being created; the kind is the caller's merge id and changes nothing.
+     * The seeder for a database being created.
      */
-    public b0_2(Context context, int kind, SQLiteDatabase database) {
+    public PatternSeeder(SQLiteDatabase database) {
         this.database = database;
-    }
-
-    /**
-     * The consent form builder, made for the given component provider.
-     */
-    public b0_2(Object componentProvider) {
-        this(null, 0, null);
-        this.d = componentProvider;
     }
 
     /**
      * Inserts one secure https pattern per verified domain into url_patterns.
      */
-    public void e() {
+    public void seed() {
         for (String[] row : VERIFIED) {
             ContentValues values = new ContentValues();
             values.put("domain", row[0]);

@@ -1,20 +1,20 @@
-package androidx.fragment.app;
+package app.phishing.model;
 
 /**
  * Names of the result types (UrlCheckResult.TYPE_*), as the history table and its JSON export
  * store them.
  */
-public final class g1_2 {
+public final class ResultTypeNames {
 
     private static final String[] NAMES = {"SAFE", "SUSPICIOUS", "PHISHING", "ERROR"};
 
-    private g1_2() {
+    private ResultTypeNames() {
     }
 
     /**
      * The stored name of result type 1 to 4.
      */
-    public static String j(int resultType) {
+    public static String nameOf(int resultType) {
         if (resultType < 1 || resultType > NAMES.length) {
             throw new IllegalArgumentException("Unknown result type " + resultType);
         }
@@ -24,7 +24,7 @@ public final class g1_2 {
     /**
      * The result type that a stored name stands for.
      */
-    public static int q(String name) {
+    public static int typeOf(String name) {
         for (int i = 0; i < NAMES.length; i++) {
             if (NAMES[i].equals(name)) {
                 return i + 1;
@@ -36,7 +36,7 @@ public final class g1_2 {
     /**
      * A name for logs, which also takes a type that none of the others knows.
      */
-    public static String m(int resultType) {
+    public static String logNameOf(int resultType) {
         return resultType >= 1 && resultType <= NAMES.length ? NAMES[resultType - 1] : "UNKNOWN(" + resultType + ")";
     }
 }

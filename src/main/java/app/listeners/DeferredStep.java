@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.listeners;
 
 import com.valrolio.safelinkchecker.activities.HistoryActivity;
 import com.valrolio.safelinkchecker.activities.MainActivity;
@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * Deferred steps: 14 brings the main screen's dimmed logo back to full opacity, 13 hides the
  * history screen's export and import buttons once they have shrunk, 7 lays a carousel out again.
  */
-public final class d_2 implements Runnable {
+public final class DeferredStep implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public d_2(int kind, Object target) {
+    public DeferredStep(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.listeners;
 
 import android.widget.FrameLayout;
 
@@ -15,12 +15,12 @@ import consent.ConsentLoadCallback;
  * Runnables the screens post: 18, 19 and 20 put a banner into the history, main or result
  * screen's ad container; 13 fails a consent form whose load has not finished in time.
  */
-public final class j_2 implements Runnable {
+public final class AdSetupTask implements Runnable {
 
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public AdSetupTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
