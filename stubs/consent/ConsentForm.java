@@ -1,24 +1,43 @@
 /*
  * Stand-in for the consent SDK's consent form (the SDK is not served here): the parts
- * MainActivity.loadCertificate uses to load it. Its page is a minimal local one; under
- * Robolectric a WebView runs no page, so the form counts as loaded once its page is handed over.
+ * MainActivity.loadConsentForm uses to load it and the app's ConsentLoadedListener uses to show
+ * it in a dialog. Its page is a minimal local one; under Robolectric a WebView runs no page, so
+ * the form counts as loaded once its page is handed over.
  */
 package consent;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import y2.j_2;
+import app.listeners.ConsentRefresher;
 
-public final class ConsentForm extends j_2 {
+public final class ConsentForm {
 
     public final ComponentProvider provider;
     public final ConsentInfo info;
-    public Object webViewProvider;
+    /** The application, for the activity lifecycle callbacks. */
+    public final Application application;
+    /** The activity the form is shown over. */
+    public final Presenter presenter = new Presenter();
+    public WebViewProvider webViewProvider;
+    /** The web view holding the form page. */
     public ConsentWebView webView;
+    /** The dialog that shows the form. */
+    public Dialog dialog;
+    /** Set once the form has been shown; a form shows only once. */
+    public final AtomicBoolean shown = new AtomicBoolean();
+    /** What the app handed over to run when the form is dismissed. */
+    public final AtomicReference<ConsentRefresher> dismissListener = new AtomicReference<>();
+    /** The lifecycle callbacks registered while the form shows. */
+    public final AtomicReference<ConsentFormLifecycle> lifecycleCallbacks = new AtomicReference<>();
     public final AtomicReference<ConsentLoadCallback> callbackRef = new AtomicReference<>();
 
     public ConsentForm(ComponentProvider provider, ConsentInfo info) {
-        super(provider.application);
+        this.application = provider.application;
         this.provider = provider;
         this.info = info;
     }
@@ -39,7 +58,30 @@ public final class ConsentForm extends j_2 {
      * A user's answer from the page: consent is stored as obtained (3) and the form goes.
      */
     void onAnswered() {
-        provider.appComponentProvider.get().a.b.edit().putInt("consent_status", 3).apply();
+        provider.appComponentProvider.get().preferences.edit().putInt("consent_status", 3).apply();
         dismiss();
+    }
+
+    /**
+     * Takes the form off screen and calls what the app handed over.
+     */
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        ConsentFormLifecycle callbacks = lifecycleCallbacks.getAndSet(null);
+        if (callbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(callbacks);
+        }
+        presenter.activity = null;
+        ConsentRefresher refresher = dismissListener.getAndSet(null);
+        if (refresher != null) {
+            refresher.refreshConsent();
+        }
+    }
+
+    public static final class Presenter {
+        public Activity activity;
     }
 }

@@ -6,20 +6,18 @@ package consent;
 
 import app.listeners.ConsentFailureListener;
 
-import d4.c_2;
-
 public final class ConsentLoadCallback {
 
-    public final c_2 listener;
+    public final ConsentSuccessListener listener;
     public final ConsentFailureListener failureListener;
 
-    public ConsentLoadCallback(c_2 listener, ConsentFailureListener failureListener) {
+    public ConsentLoadCallback(ConsentSuccessListener listener, ConsentFailureListener failureListener) {
         this.listener = listener;
         this.failureListener = failureListener;
     }
 
     public void onLoaded(ConsentForm form) {
-        listener.b(form);
+        listener.onConsentFormLoaded(form);
     }
 
     public void onFailure(ConsentFormError error) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the consent SDK's form web view (the SDK is not served here). Messages from the
- * form page arrive through a(name, payload); "UMP_dismiss" is a user's answer.
+ * form page arrive through onMessage(name, payload); "UMP_dismiss" is a user's answer.
  */
 package consent;
 
@@ -11,7 +11,7 @@ public final class ConsentWebView extends WebView {
     public final ConsentForm form;
 
     public ConsentWebView(ConsentForm form) {
-        super(form.a);
+        super(form.application);
         this.form = form;
     }
 
@@ -21,7 +21,7 @@ public final class ConsentWebView extends WebView {
         form.onPageHandedOver();
     }
 
-    public void a(String name, String payload) {
+    public void onMessage(String name, String payload) {
         if ("UMP_dismiss".equals(name)) {
             form.onAnswered();
         }

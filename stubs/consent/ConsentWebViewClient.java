@@ -23,7 +23,7 @@ public final class ConsentWebViewClient extends WebViewClient {
         if (!"consent".equals(url.getScheme())) {
             return false;
         }
-        webView.a("UMP_" + url.getHost(), url.getQuery() != null ? url.getQuery() : "");
+        webView.onMessage("UMP_" + url.getHost(), url.getQuery() != null ? url.getQuery() : "");
         return true;
     }
 }

@@ -12,8 +12,6 @@ public final class WebViewProvider {
     }
 
     public ConsentWebView get() {
-        ConsentWebView webView = new ConsentWebView(form);
-        form.g = webView;
-        return webView;
+        return new ConsentWebView(form);
     }
 }

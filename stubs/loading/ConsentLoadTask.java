@@ -12,7 +12,7 @@ import app.listeners.ConsentFailureListener;
 import consent.ComponentProvider;
 import consent.ConsentInfo;
 import consent.ConsentSdk;
-import d4.c_2;
+import consent.ConsentSuccessListener;
 import options.ConsentOptions;
 import tasks.TaskRunner;
 
@@ -22,9 +22,9 @@ public final class ConsentLoadTask implements Runnable {
             + "<p><a href=\"consent://dismiss\">OK</a></p></body></html>";
 
     public final Activity activity;
-    public final c_2 listener;
+    public final ConsentSuccessListener listener;
 
-    public ConsentLoadTask(TaskRunner taskRunner, Activity activity, ConsentOptions options, c_2 listener, ConsentFailureListener failureListener) {
+    public ConsentLoadTask(TaskRunner taskRunner, Activity activity, ConsentOptions options, ConsentSuccessListener listener, ConsentFailureListener failureListener) {
         this.activity = activity;
         this.listener = listener;
     }
@@ -32,6 +32,6 @@ public final class ConsentLoadTask implements Runnable {
     @Override
     public void run() {
         ComponentProvider.from(activity).formSourceProvider.get().infoRef.set(new ConsentInfo("about:blank", FORM_PAGE));
-        ConsentSdk.mainHandler.post(listener::a);
+        ConsentSdk.mainHandler.post(listener::onConsentInfoUpdated);
     }
 }

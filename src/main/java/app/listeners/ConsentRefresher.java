@@ -9,10 +9,10 @@ public final class ConsentRefresher {
     }
 
     /**
-     * Reads the consent status again, then goes on to load the certificate.
+     * Reads the consent status again, then goes on to load the consent form.
      */
     public final void refreshConsent() {
-        listener.activity.appComponent.a.b.getInt("consent_status", 0);
-        listener.activity.loadCertificate();
+        listener.activity.appComponent.preferences.getInt("consent_status", 0);
+        listener.activity.loadConsentForm();
     }
 }

@@ -71,7 +71,7 @@ public class ConsentAndAdsTest {
         ConsentWebView form = (ConsentWebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        form.a("UMP_dismiss", "");
+        form.onMessage("UMP_dismiss", "");
         assertFalse(dialog.isShowing());
         assertEquals(3, consent().getInt("consent_status", 0));
         // a second form load schedules its own 10 s timeout
@@ -127,7 +127,7 @@ public class ConsentAndAdsTest {
         assertEquals(Arrays.asList("Consent error 4: Web view timed out."), consentErrors());
 
         ComponentProvider.from(app).formSourceProvider.get().infoRef.set(null);
-        activity.loadCertificate();
+        activity.loadConsentForm();
         assertEquals("Consent error 3: No available form can be built.", consentErrors().get(1));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }

@@ -63,7 +63,6 @@ import consent.ConsentLoadCallback;
 import consent.ConsentSdk;
 import consent.ConsentWebView;
 import consent.ConsentWebViewClient;
-import consent.WebViewProvider;
 
 import ads.LifecycleController;
 
@@ -200,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         startService(serviceIntent);
     }
 
-    public final void loadCertificate() {
+    public final void loadConsentForm() {
         ConsentLoadedListener listener = new ConsentLoadedListener(this);
         ConsentFailureListener failureListener = new ConsentFailureListener();
         ConsentFormSource formSource = (ConsentFormSource) ComponentProvider.from(this).formSourceProvider.get();
@@ -218,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
             ConsentFormBuilder formBuilder = formSource.builderProvider.get();
             formBuilder.info = consentInfo;
             ConsentForm form = new ConsentFormSupplier(formBuilder.provider, consentInfo).get();
-            ConsentWebView webView = ((WebViewProvider) form.webViewProvider).get();
+            ConsentWebView webView = form.webViewProvider.get();
             form.webView = webView;
             webView.setBackgroundColor(0);
             // JavaScript is enabled because the form page is HTML loaded into this WebView.

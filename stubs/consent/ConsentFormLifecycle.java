@@ -2,29 +2,29 @@
  * Stand-in for the consent SDK's lifecycle watcher (the SDK is not served here): a form whose
  * activity is destroyed goes with it.
  */
-package y2;
+package consent;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-public final class h_2 implements Application.ActivityLifecycleCallbacks {
+public final class ConsentFormLifecycle implements Application.ActivityLifecycleCallbacks {
 
-    public final j_2 form;
+    public final ConsentForm form;
     public final Activity activity;
 
-    public h_2(j_2 form, Activity activity) {
+    public ConsentFormLifecycle(ConsentForm form, Activity activity) {
         this.form = form;
         this.activity = activity;
     }
 
     @Override
     public void onActivityDestroyed(Activity destroyed) {
-        if (destroyed == activity && form.f != null) {
-            form.f.dismiss();
-            form.f = null;
-            form.k.set(null);
-            form.a.unregisterActivityLifecycleCallbacks(this);
+        if (destroyed == activity && form.dialog != null) {
+            form.dialog.dismiss();
+            form.dialog = null;
+            form.lifecycleCallbacks.set(null);
+            form.application.unregisterActivityLifecycleCallbacks(this);
         }
     }
 
