@@ -52,10 +52,10 @@ public final class HistoryDialogClickListener implements DialogInterface.OnClick
                 HistoryActivity historyActivity2 = (HistoryActivity) this.owner;
                 switch (option) {
                     case 0: // JSON
-                        historyActivity2.permissionLauncher.launch("application/json");
+                        historyActivity2.jsonImportLauncher.launch("application/json");
                         return;
                     case 1: // DB
-                        historyActivity2.settingsLauncher.launch("*/*");
+                        historyActivity2.dbImportLauncher.launch("*/*");
                         return;
                 }
                 break;

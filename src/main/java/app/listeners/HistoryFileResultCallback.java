@@ -51,25 +51,25 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
     }
 
     @Override
-    public final void onCheckedChanged(ArrayList permissions) {
+    public final void onCheckedChanged(ArrayList checkedIds) {
         // The chip group must never be left with nothing checked, so an empty selection rechecks
         // All and resets the filter to 0.
-        if (permissions.isEmpty()) {
+        if (checkedIds.isEmpty()) {
             this.activity.allChip.setChecked(true);
             this.activity.resultFilter = 0;
         } else {
             // Only the first checked id is read, so the chips are treated as single choice; an
             // unknown id leaves the filter as it was but the list still refreshes.
-            int permissionTag = ((Integer) permissions.get(0)).intValue();
-            if (permissionTag == R.id.chipAll) {
+            int checkedId = ((Integer) checkedIds.get(0)).intValue();
+            if (checkedId == R.id.chipAll) {
                 this.activity.resultFilter = 0;
-            } else if (permissionTag == R.id.chipSafe) {
+            } else if (checkedId == R.id.chipSafe) {
                 this.activity.resultFilter = 1;
-            } else if (permissionTag == R.id.chipSuspicious) {
+            } else if (checkedId == R.id.chipSuspicious) {
                 this.activity.resultFilter = 2;
-            } else if (permissionTag == R.id.chipPhishing) {
+            } else if (checkedId == R.id.chipPhishing) {
                 this.activity.resultFilter = 3;
-            } else if (permissionTag == R.id.chipInvalid) {
+            } else if (checkedId == R.id.chipInvalid) {
                 this.activity.resultFilter = 4;
             }
         }
@@ -185,8 +185,8 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                         // replaced file. The copy goes to a side file that replaces the database
                         // only once it is whole, so a failed read leaves the history as it was.
                         activity.database.close();
-                        File importBaseATadi = activity.getDatabasePath("UrlHistory.db");
-                        File importCopy = new File(importBaseATadi.getPath() + ".import");
+                        File historyFile = activity.getDatabasePath("UrlHistory.db");
+                        File importCopy = new File(historyFile.getPath() + ".import");
                         try (InputStream dbInputStream = activity.getContentResolver().openInputStream(uriImportDb)) {
                             if (dbInputStream != null) {
                                 try (OutputStream dbOutput = new FileOutputStream(importCopy)) {
@@ -198,8 +198,8 @@ public final class HistoryFileResultCallback implements ActivityResultCallback, 
                                     }
                                     dbOutput.flush();
                                 }
-                                if (!importCopy.renameTo(importBaseATadi)) {
-                                    throw new IOException("Could not replace " + importBaseATadi);
+                                if (!importCopy.renameTo(historyFile)) {
+                                    throw new IOException("Could not replace " + historyFile);
                                 }
                                 activity.database = new UrlHistoryDbHelper(activity);
                                 activity.refreshList();

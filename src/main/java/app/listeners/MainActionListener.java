@@ -48,7 +48,7 @@ public final class MainActionListener implements View.OnClickListener {
                 if (activity.certificateLayout != null) activity.certificateLayout.setVisibility(View.GONE);
                 if (activity.viewCertificateButton != null) activity.viewCertificateButton.setVisibility(View.GONE);
                 activity.urlInputLayout.setError(null);
-                activity.mainHelper = null;
+                activity.lastResult = null;
                 break;
             case 2:
                 String enteredUrl = activity.urlInput.getText().toString().trim();
@@ -96,7 +96,7 @@ public final class MainActionListener implements View.OnClickListener {
                 break;
             default:
                 // View certificate from main activity
-                UrlCheckResult result = activity.mainHelper;
+                UrlCheckResult result = activity.lastResult;
                 if (result != null) {
                     // The cleaned URL is preferred over the original; only https URLs can have a
                     // certificate fetched.

@@ -50,7 +50,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                         MainActivity activity = (MainActivity) t;
                         // Stores the result so the clear and view-certificate buttons can use it
                         // later.
-                        activity.mainHelper = result;
+                        activity.lastResult = result;
                         activity.progressBar.setVisibility(View.GONE);
                         activity.checkedUrlText.setText(result.originalUrl);
                         // The result type is mapped to an index: 0 safe, 1 suspicious, 2 phishing;

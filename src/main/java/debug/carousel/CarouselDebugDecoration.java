@@ -57,15 +57,15 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
             paint.setColor(Color.argb((int) alpha3, (int) red2, (int) green2, (int) ((Color.blue(-16776961) * 0.0f) + blue)));
             // The orientation flag picks the axis: when set, the line runs top to bottom,
             // otherwise left to right at the top edge.
-            boolean vertical = ((CarouselLayoutManager) recyclerView.getLayoutManager()).E0();
+            boolean vertical = ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal();
             float top = 0.0f;
             CarouselLayoutManager layoutManager = (CarouselLayoutManager) recyclerView.getLayoutManager();
             float bottom;
             float left;
             float right;
             if (vertical) {
-                top = layoutManager.q.getEndPadding();
-                CarouselEdgeAnchor helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                top = layoutManager.edgeAnchor.getEndPadding();
+                CarouselEdgeAnchor helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).edgeAnchor;
                 int edge = helper.edge;
                 RecyclerView.LayoutManager manager = helper.manager;
                 int end;
@@ -83,8 +83,8 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
                 left = keyline.position;
                 right = keyline.position;
             } else {
-                left = layoutManager.q.getStartPadding();
-                CarouselEdgeAnchor helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).q;
+                left = layoutManager.edgeAnchor.getStartPadding();
+                CarouselEdgeAnchor helper = ((CarouselLayoutManager) recyclerView.getLayoutManager()).edgeAnchor;
                 int edge = helper.edge;
                 RecyclerView.LayoutManager manager = helper.manager;
                 int end;

@@ -179,14 +179,14 @@ public class MainScreenTest {
     public void clearEmptiesFieldHidesResultAndDropsIt() {
         MainActivity activity = start(share("https://www.paypal.com/signin"));
         AppStart.runStartedServices(app);
-        assertNotNull(activity.mainHelper);
+        assertNotNull(activity.lastResult);
         assertEquals(View.VISIBLE, activity.certificateLayout.getVisibility());
         activity.clearButton.performClick();
         assertEquals("", activity.urlInput.getText().toString());
         assertEquals(View.GONE, activity.resultScroll.getVisibility());
         assertEquals(View.GONE, activity.certificateLayout.getVisibility());
         assertEquals(View.GONE, activity.viewCertificateButton.getVisibility());
-        assertNull(activity.mainHelper);
+        assertNull(activity.lastResult);
         activity.viewCertificateButton.performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }

@@ -74,8 +74,8 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
     public TextView emptyText;
     public boolean bookmarksOnly = false;
     public ActivityResultLauncher jsonFileLauncher;
-    public ActivityResultLauncher permissionLauncher;
-    public ActivityResultLauncher settingsLauncher;
+    public ActivityResultLauncher jsonImportLauncher;
+    public ActivityResultLauncher dbImportLauncher;
     public FloatingActionButton fabMain;
     public FloatingActionButton fabExport;
     public FloatingActionButton fabImport;
@@ -134,9 +134,9 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
         ActivityResultContracts.GetContent resultContract = new ActivityResultContracts.GetContent();
         // Registration must happen in onCreate, before the activity is started, or the result APIs
         // reject it.
-        this.permissionLauncher = registerForActivityResult(resultContract, new HistoryFileResultCallback(this, 2));
+        this.jsonImportLauncher = registerForActivityResult(resultContract, new HistoryFileResultCallback(this, 2));
         ActivityResultContracts.GetContent resultContract2 = new ActivityResultContracts.GetContent();
-        this.settingsLauncher = registerForActivityResult(resultContract2, new HistoryFileResultCallback(this, 3));
+        this.dbImportLauncher = registerForActivityResult(resultContract2, new HistoryFileResultCallback(this, 3));
         TabListener tabListener = new TabListener(this);
         // addOnTabSelectedListener checks first, so the same tab listener is never added twice.
         this.tabs.addOnTabSelectedListener(tabListener);

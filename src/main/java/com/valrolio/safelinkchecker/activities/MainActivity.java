@@ -73,7 +73,7 @@ import ads.LifecycleController;
 public class MainActivity extends AppCompatActivity {
     public Button clearButton;
     public Button abbButton;
-    public UrlCheckResult mainHelper;
+    public UrlCheckResult lastResult;
     public TextInputLayout urlInputLayout;
     public TextInputEditText urlInput;
     public Button checkButton;
