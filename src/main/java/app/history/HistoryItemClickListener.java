@@ -58,8 +58,6 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                             ((BookmarkedUrl) historyAdapter.items.get(position)).bookmarked = bookmarked;
                             historyAdapter.notifyItemChanged(position);
                         }
-                    } else {
-                        historyAdapter.getClass();
                     }
                     // In bookmarks-only mode an unbookmarked row no longer belongs and is removed
                     // immediately.
@@ -70,16 +68,14 @@ public final class HistoryItemClickListener implements View.OnClickListener {
                                 historyAdapter2.items.remove(position);
                                 historyAdapter2.notifyItemRemoved(position);
                             }
-                        } else {
-                            historyAdapter2.getClass();
                         }
                         // Shows the empty message once the last bookmark disappears.
                         if (activity2.historyAdapter.getItemCount() == 0) {
                             activity2.emptyText.setText(R.string.no_bookmarks);
-                            activity2.emptyText.setVisibility(0);
+                            activity2.emptyText.setVisibility(View.VISIBLE);
                         }
                     }
-                    Toast.makeText(activity2, bookmarked ? R.string.bookmark_added : R.string.bookmark_removed, 0).show();
+                    Toast.makeText(activity2, bookmarked ? R.string.bookmark_added : R.string.bookmark_removed, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;

@@ -58,7 +58,7 @@ public final class ResultItemClickListener implements View.OnClickListener {
                     ResultActivity activity2 = (ResultActivity) resultHost;
                     try {
                         // Always prefixes https, so the domain must hold no scheme.
-                        activity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://" + pattern.domain)));
+                        activity2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + pattern.domain)));
                         break;
                     } catch (Exception unused) {
                         Toast.makeText(activity2, R.string.no_browser_app, Toast.LENGTH_SHORT).show();

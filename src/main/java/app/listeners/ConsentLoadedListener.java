@@ -1,9 +1,11 @@
 package app.listeners;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.valrolio.safelinkchecker.activities.MainActivity;
@@ -59,8 +61,8 @@ public final class ConsentLoadedListener implements ConsentSuccessListener {
                 if (window != null) {
                     // The dialog fills the screen with a transparent background so only the form's
                     // content is visible.
-                    window.setLayout(-1, -1);
-                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     // The refresher is stored so it runs when the form is dismissed.
                     consentForm.dismissListener.set(refresher);
                     dialog.show();

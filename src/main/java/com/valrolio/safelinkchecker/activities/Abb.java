@@ -1,6 +1,7 @@
 package com.valrolio.safelinkchecker.activities;
 
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ public class Abb extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.abb);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.channelUrl = getString(R.string.strtub);
         this.mailLayout = (RelativeLayout) findViewById(R.id.laymail);
         this.shareLayout = (RelativeLayout) findViewById(R.id.layshare);

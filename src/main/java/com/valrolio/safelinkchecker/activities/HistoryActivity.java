@@ -1,9 +1,11 @@
 package com.valrolio.safelinkchecker.activities;
 
 import android.animation.ObjectAnimator;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -87,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_history);
         UrlUtils.applyInsets(this, new EdgeToEdgeListener(1));
         this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -185,9 +187,9 @@ public class HistoryActivity extends AppCompatActivity implements HistoryHost {
             } else {
                 this.emptyText.setText(R.string.no_history);
             }
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
         } else {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         }
         // The adapter's list is swapped for the new one, then notified so the rows redraw.
         this.historyAdapter.items = this.entries;

@@ -3,6 +3,8 @@ package com.valrolio.safelinkchecker.activities;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -97,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main);
         UrlUtils.applyInsets(this, new EdgeToEdgeListener(2));
         this.adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
@@ -133,13 +135,11 @@ public class MainActivity extends AppCompatActivity {
         this.abbButton = (Button) findViewById(R.id.btnabb);
         // The certificate views may be absent from the layout, hence the null checks; they start
         // hidden until a result shows them.
-        View keepAlive = this.certificateLayout;
-        if (keepAlive != null) {
-            keepAlive.setVisibility(8);
+        if (this.certificateLayout != null) {
+            this.certificateLayout.setVisibility(View.GONE);
         }
-        View keepAlive2 = this.viewCertificateButton;
-        if (keepAlive2 != null) {
-            keepAlive2.setVisibility(8);
+        if (this.viewCertificateButton != null) {
+            this.viewCertificateButton.setVisibility(View.GONE);
         }
         this.abbButton.setOnClickListener(new MainActionListener(this, 0));
         this.clearButton.setOnClickListener(new MainActionListener(this, 1));
@@ -147,9 +147,8 @@ public class MainActivity extends AppCompatActivity {
         this.pasteButton.setOnClickListener(new MainActionListener(this, 3));
         this.historyButton.setOnClickListener(new MainActionListener(this, 4));
         this.detailsButton.setOnClickListener(new MainActionListener(this, 5));
-        View btnViewCertificate = this.viewCertificateButton;
-        if (btnViewCertificate != null) {
-            btnViewCertificate.setOnClickListener(new MainActionListener(this, 6));
+        if (this.viewCertificateButton != null) {
+            this.viewCertificateButton.setOnClickListener(new MainActionListener(this, 6));
         }
         this.logoView.setAlpha(0.0f);
         this.logoView.setScaleX(0.5f);
@@ -161,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
         String type = intent.getType();
         // A plain-text share into the app is treated as a URL and checked at once; a null extra
         // leaves the screen idle.
-        if ("android.intent.action.SEND".equals(action) && type != null && "text/plain".equals(type)) {
-            String sharedUrl = intent.getStringExtra("android.intent.extra.TEXT");
+        if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
+            String sharedUrl = intent.getStringExtra(Intent.EXTRA_TEXT);
             if (sharedUrl != null) {
                 this.urlInput.setText(sharedUrl);
                 checkUrl(sharedUrl);
@@ -178,20 +177,18 @@ public class MainActivity extends AppCompatActivity {
     public final void checkUrl(String url) {
         this.urlInputLayout.setError(null);
         fadeLogo();
-        View view = this.certificateLayout;
-        if (view != null) {
-            view.setVisibility(8);
+        if (this.certificateLayout != null) {
+            this.certificateLayout.setVisibility(View.GONE);
         }
-        View view2 = this.viewCertificateButton;
-        if (view2 != null) {
-            view2.setVisibility(8);
+        if (this.viewCertificateButton != null) {
+            this.viewCertificateButton.setVisibility(View.GONE);
         }
-        this.progressBar.setVisibility(0);
-        this.resultScroll.setVisibility(8);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.resultScroll.setVisibility(View.GONE);
         if (url.toLowerCase().startsWith("https://") || !url.toLowerCase().contains("://")) {
-            Toast.makeText(this, R.string.checking_security, 0).show();
+            Toast.makeText(this, R.string.checking_security, Toast.LENGTH_SHORT).show();
         }
-        Intent serviceIntent = new Intent(this, (Class<?>) UrlCheckService.class);
+        Intent serviceIntent = new Intent(this, UrlCheckService.class);
         serviceIntent.putExtra("com.valrolio.safelinkchecker.EXTRA_URL", url);
         Handler handler = new Handler(Looper.getMainLooper());
         ResultCallbackReceiver receiver = new ResultCallbackReceiver(this, handler, 0);
@@ -219,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
             ConsentForm form = new ConsentFormSupplier(formBuilder.provider, consentInfo).get();
             ConsentWebView webView = form.webViewProvider.get();
             form.webView = webView;
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // JavaScript is enabled because the form page is HTML loaded into this WebView.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new ConsentWebViewClient(webView));
