@@ -138,15 +138,15 @@ public final class HistoryFabClickListener implements View.OnClickListener {
                         ((SnackbarContentLayout) messageBar.view.getChildAt(0)).getMessageView().setText(text);
                         // Duration -1 is kept as given before API 29; from 29 it is passed through
                         // the accessibility-recommended timeout, and only -2 skips that.
-                        messageBar.duration = -1;
+                        messageBar.duration = MessageBar.LENGTH_SHORT;
                         MessageBarManager manager = MessageBarManager.getInstance();
-                        int n = messageBar.duration;
-                        int e = -2;
-                        if (n != -2) {
-                            if (Build.VERSION.SDK_INT >= 29) {
-                                e = TimeoutHelper.recommendedTimeout(messageBar.accessibilityManager, n);
+                        int duration = messageBar.duration;
+                        int timeout = MessageBar.LENGTH_INDEFINITE;
+                        if (duration != MessageBar.LENGTH_INDEFINITE) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                timeout = TimeoutHelper.recommendedTimeout(messageBar.accessibilityManager, duration);
                             } else {
-                                e = n;
+                                timeout = duration;
                             }
                         }
                         MessageBarCallback callback = messageBar.managerCallback;
@@ -155,22 +155,22 @@ public final class HistoryFabClickListener implements View.OnClickListener {
                         synchronized (manager.lock) {
                             if (manager.isCurrent(callback)) {
                                 MessageBarRecord current = manager.current;
-                                current.duration = e;
+                                current.duration = timeout;
                                 manager.handler.removeCallbacksAndMessages(current);
                                 manager.scheduleTimeout(manager.current);
                             } else {
                                 MessageBarRecord next = manager.next;
                                 boolean isNext = next != null && callback != null && next.callback.get() == callback;
                                 if (isNext) {
-                                    manager.next.duration = e;
+                                    manager.next.duration = timeout;
                                 } else {
-                                    manager.next = new MessageBarRecord(e, callback);
+                                    manager.next = new MessageBarRecord(timeout, callback);
                                 }
                                 MessageBarRecord shown = manager.current;
                                 // The new bar shows right away when nothing is current or the
                                 // current one cannot be cancelled with reason 4; otherwise it
                                 // waits as next.
-                                if (shown == null || !manager.cancelRecord(shown, 4)) {
+                                if (shown == null || !manager.cancelRecord(shown, MessageBar.BaseCallback.DISMISS_EVENT_CONSECUTIVE)) {
                                     manager.current = null;
                                     manager.showNext();
                                 }

@@ -14,8 +14,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import colors.ColorUtil;
-
 
 /**
  * Draws one debug line per keyline across the carousel's padded extent.
@@ -28,7 +26,7 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
         // Starts empty, so nothing is drawn until a keyline list is assigned.
         keylines = Collections.unmodifiableList(new ArrayList());
         paint.setStrokeWidth(5.0f);
-        paint.setColor(-65281);
+        paint.setColor(Color.MAGENTA);
     }
 
     @Override
@@ -42,19 +40,18 @@ public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
         Iterator<KeylinePosition> iterator = ((List<KeylinePosition>) keylines).iterator();
         while (iterator.hasNext()) {
             KeylinePosition keyline = iterator.next();
-            ThreadLocal threadLocal = ColorUtil.tempArray;
-            int alpha = Color.alpha(-65281);
+            int alpha = Color.alpha(Color.MAGENTA);
             // Blend weight is zero, so the result is always the first color: each channel is c1*1
             // + c2*0.
             float f = 1.0f - 0.0f;
             float alpha2 = alpha * f;
-            float alpha3 = (Color.alpha(-16776961) * 0.0f) + alpha2;
-            float red = Color.red(-65281) * f;
-            float red2 = (Color.red(-16776961) * 0.0f) + red;
-            float green = Color.green(-65281) * f;
-            float green2 = (Color.green(-16776961) * 0.0f) + green;
-            float blue = Color.blue(-65281) * f;
-            paint.setColor(Color.argb((int) alpha3, (int) red2, (int) green2, (int) ((Color.blue(-16776961) * 0.0f) + blue)));
+            float alpha3 = (Color.alpha(Color.BLUE) * 0.0f) + alpha2;
+            float red = Color.red(Color.MAGENTA) * f;
+            float red2 = (Color.red(Color.BLUE) * 0.0f) + red;
+            float green = Color.green(Color.MAGENTA) * f;
+            float green2 = (Color.green(Color.BLUE) * 0.0f) + green;
+            float blue = Color.blue(Color.MAGENTA) * f;
+            paint.setColor(Color.argb((int) alpha3, (int) red2, (int) green2, (int) ((Color.blue(Color.BLUE) * 0.0f) + blue)));
             // The orientation flag picks the axis: when set, the line runs top to bottom,
             // otherwise left to right at the top edge.
             boolean vertical = ((CarouselLayoutManager) recyclerView.getLayoutManager()).isHorizontal();
