@@ -36,7 +36,6 @@ public final class ResultCallbackReceiver extends ResultReceiver {
 
     @Override
     public final void onReceiveResult(int resultCode, Bundle resultData) {
-        AppCompatActivity t;
         switch (mode) {
             case 0:
                 super.onReceiveResult(resultCode, resultData);
@@ -46,8 +45,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                     UrlCheckResult result = (UrlCheckResult) resultData
                             .getSerializable("result_url_check");
                     if (result != null) {
-                        t = target;
-                        MainActivity activity = (MainActivity) t;
+                        MainActivity activity = (MainActivity) target;
                         // Stores the result so the clear and view-certificate buttons can use it
                         // later.
                         activity.lastResult = result;
@@ -141,7 +139,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                         // A failure to save history is logged and ignored so it cannot undo the
                         // result already shown.
                         try {
-                            new UrlHistoryDbHelper((MainActivity) t)
+                            new UrlHistoryDbHelper(activity)
                                     .saveEntry(new BookmarkedUrl(result.originalUrl,
                                             result.domain, result.resultType,
                                             result.explanation));
@@ -166,8 +164,7 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                     UrlCheckResult result = (UrlCheckResult) resultData
                             .getSerializable("result_url_check");
                     if (result != null) {
-                        t = target;
-                        ResultActivity activity = (ResultActivity) t;
+                        ResultActivity activity = (ResultActivity) target;
                         activity.currentResult = result;
                         activity.originalUrlView.setText(result.originalUrl);
                         activity.extractedDomainView.setText(result.domain);
@@ -262,9 +259,8 @@ public final class ResultCallbackReceiver extends ResultReceiver {
                 } else {
                     // On failure the message is toasted and the result screen closes, since there
                     // is nothing to show.
-                    t = target;
                     String errorMessage = resultData.getString("result_error_message");
-                    ResultActivity activity = (ResultActivity) t;
+                    ResultActivity activity = (ResultActivity) target;
                     Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                     activity.finish();
                 }
