@@ -7,7 +7,6 @@
 package consent;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,8 +18,6 @@ public final class ConsentForm {
 
     public final ComponentProvider provider;
     public final ConsentInfo info;
-    /** The application, for the activity lifecycle callbacks. */
-    public final Application application;
     /** The activity the form is shown over. */
     public final Presenter presenter = new Presenter();
     public WebViewProvider webViewProvider;
@@ -37,7 +34,6 @@ public final class ConsentForm {
     public final AtomicReference<ConsentLoadCallback> callbackRef = new AtomicReference<>();
 
     public ConsentForm(ComponentProvider provider, ConsentInfo info) {
-        this.application = provider.application;
         this.provider = provider;
         this.info = info;
     }
@@ -72,7 +68,7 @@ public final class ConsentForm {
         }
         ConsentFormLifecycle callbacks = lifecycleCallbacks.getAndSet(null);
         if (callbacks != null) {
-            application.unregisterActivityLifecycleCallbacks(callbacks);
+            provider.application.unregisterActivityLifecycleCallbacks(callbacks);
         }
         presenter.activity = null;
         ConsentRefresher refresher = dismissListener.getAndSet(null);

@@ -24,7 +24,7 @@ public final class ConsentFormLifecycle implements Application.ActivityLifecycle
             form.dialog.dismiss();
             form.dialog = null;
             form.lifecycleCallbacks.set(null);
-            form.application.unregisterActivityLifecycleCallbacks(this);
+            form.provider.application.unregisterActivityLifecycleCallbacks(this);
         }
     }
 

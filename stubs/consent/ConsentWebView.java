@@ -11,7 +11,7 @@ public final class ConsentWebView extends WebView {
     public final ConsentForm form;
 
     public ConsentWebView(ConsentForm form) {
-        super(form.application);
+        super(form.provider.application);
         this.form = form;
     }
 

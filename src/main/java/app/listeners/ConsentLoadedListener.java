@@ -51,7 +51,7 @@ public final class ConsentLoadedListener implements ConsentSuccessListener {
             } else {
                 // present the consent form in a full-screen translucent dialog
                 ConsentFormLifecycle callbacks = new ConsentFormLifecycle(consentForm, activity);
-                consentForm.application.registerActivityLifecycleCallbacks(callbacks);
+                consentForm.provider.application.registerActivityLifecycleCallbacks(callbacks);
                 consentForm.lifecycleCallbacks.set(callbacks);
                 consentForm.presenter.activity = activity;
                 Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
